@@ -1,0 +1,65 @@
+package com.nornevo.vle;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Splits the menu items into pages of six, with one MenuFragment per page.
+ */
+class HomeMenuPagerAdapter extends FragmentPagerAdapter {
+
+    Context context;
+
+    List<MenuItem> menuItemList;
+
+
+
+    public HomeMenuPagerAdapter(FragmentManager fm, Context context, List<MenuItem> menuItemList) {
+        super(fm);
+        this.context = context;
+        this.menuItemList = menuItemList;
+    }
+
+    @Override
+    public int getCount() {
+        // Ceiling division by 6. For example, 13 items give 2 full pages plus one partial page, so
+        // 3.
+        int count = (int)menuItemList.size() / 6;
+
+        if((menuItemList.size() % 6) > 0) {
+            count++;
+        }
+
+        return count;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return true;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+
+        MenuFragment menuFragment = null;
+        // Page 0 gets items 0–5, and pages 1 and 2 each get everything from item 6 on.
+        // MenuFragment reads six entries, so each slice needs at least six items.
+        if(position == 0){
+            menuFragment = new MenuFragment();
+            menuFragment.setMenuList(menuItemList.subList(0,6));
+
+        }else if(position >=1 && position <=2){
+            menuFragment = new MenuFragment();
+            menuFragment.setMenuList(menuItemList.subList(6,menuItemList.size()));
+        }
+
+
+        return menuFragment;
+    }
+}
