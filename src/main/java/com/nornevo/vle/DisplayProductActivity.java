@@ -311,7 +311,7 @@ public class DisplayProductActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View arg0) {
 
-                        Intent intent = new Intent(context, NewCustomerActivity.class);
+                        Intent intent = new Intent(context, CreateReferralLeadActivity.class);
                         startActivity(intent);
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     }

@@ -193,7 +193,7 @@ public class MyRewardsList extends AppCompatActivity {
                     String WonComment = object.getString("WonComment");
                     String ConvertedComment = object.getString("ConvertedComment");
 
-                    rewardsmodel.setWonStatus(WonComment);
+                    rewardsmodel.setWonCommment(WonComment);
                     rewardsmodel.setConversionComment(ConvertedComment);
                     rewardsmodel.setConversionStatus(ConversionStatus);
                     rewardsmodel.setWonStatus(WonStatus);

@@ -197,7 +197,7 @@ public class ReferralLeadActivity extends AppCompatActivity {
         btnCreateLead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, NewCustomerActivity.class);
+                Intent intent = new Intent(context, CreateReferralLeadActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 

@@ -105,6 +105,8 @@ public class DatabaseOprations {
 					+ "AllocatedTo" + " text null,"
 					+ "WhenModified" + " DATETIME not null" + ");");
 
+			paramSQLiteDatabase.execSQL(DatabaseSupports.CREATE_TABLE_TIPL_CUSTOMER_LEAD);
+
 			paramSQLiteDatabase.execSQL("create table IF NOT EXISTS "
 					+ "CountryMaster" + " (" + "CountryID"
 					+ " INTEGER PRIMARY KEY," + "Country"
@@ -442,6 +444,9 @@ public class DatabaseOprations {
 			String department = c.getString(c.getColumnIndex("Department"));
 			String createdBy = c.getString(c.getColumnIndex("CreatedBy"));
 			String allocatedTo = c.getString(c.getColumnIndex("AllocatedTo"));
+			customerLeadModels.add(new CustomerLeadModel(leadID, modelID, purchaseTimelineID, contactName, company, designation,
+					address1, address2, pincode, mobileNo, emailAddress, comments, leadStatus, date, districtID, contactDistrictID,
+					contactAddress, contactMobileNo, contactEmail, contactPinCode, language, department, createdBy, allocatedTo));
 		}
 		return customerLeadModels;
 	}

@@ -112,7 +112,7 @@ public class DatabaseSupports {
             + COLUMN_WHENMODIFIED + " DATETIME not null);";
 
     // Customer Lead table create statement
-    public static final String CREATE_TABLE_TIPL_CUSTOMER_LEAD = "create table IF NOT EXISTS " + TABLE_TIPL_CUSTOMER_REF_LEAD
+    public static final String CREATE_TABLE_TIPL_CUSTOMER_LEAD = "create table IF NOT EXISTS " + TABLE_TIPL_CUSTOMER_LEAD
             + " (" + COLUMN_CUSTOMER_LEAD_ID + " INTEGER PRIMARY KEY,"
             + COLUMN_CUSTOMER_LEAD_MODEL_ID + " INTEGER not null,"
             + COLUMN_PURCHASE_TIMELINE_ID + " INTEGER null,"
