@@ -13,7 +13,7 @@ for aar in target/aars/*.aar; do
   name=$(basename "$aar" .aar)
   mkdir -p "$out/$name"
   unzip -q -o "$aar" -d "$out/$name"
-  [ -f "$out/$name/classes.jar" ] && unzip -qq -o "$out/$name/classes.jar" -d target/classes -x 'META-INF/*' || true
+  [ -f "$out/$name/classes.jar" ] && unzip -qq -o "$out/$name/classes.jar" -d target/classes -x 'META-INF/*' 2>/dev/null || true
   if [ -d "$out/$name/res" ] && [ -n "$(ls -A "$out/$name/res")" ]; then
     res_args+=(-S "$out/$name/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$out/$name/AndroidManifest.xml" | head -1)")
