@@ -119,7 +119,7 @@ public class NewCATMachineActivity extends AppCompatActivity {
     /** The picked date in the server's format, or "" where none is picked. */
     private static String serverDate(DateEditText field) {
         try {
-            return field.getText().length() == 0 ? "" : field.getDateString(RawData.dateFormatServer);
+            return field.getText().length() == 0 ? "" : field.getDateString(RawData.dateFormatServerDateTimeNew);
         } catch (Exception e) {
             return "";
         }

@@ -39,10 +39,10 @@ public class MachineModel {
         return machine;
     }
 
-    /** A server date ({@link RawData#dateFormatServer}), or null where none is given. */
+    /** A server date ({@link RawData#dateFormatServerDateTimeNew}), or null where none is given. */
     private static Date parseDate(String text) {
         try {
-            return new SimpleDateFormat(RawData.dateFormatServer).parse(text);
+            return new SimpleDateFormat(RawData.dateFormatServerDateTimeNew).parse(text);
         } catch (ParseException e) {
             return null;
         }
