@@ -157,8 +157,9 @@ public class Dashboard extends AppCompatActivity {
 
     public void Mydashboard(){
         // The dialog is dismissed in the error listener and in each status branch of
-        // parseLogincall.
-        pdialog = ProgressDialog.show(this, "", "Loading...", true);
+        // parseLogincall. A call made while it is still showing keeps that one dialog.
+        if (pdialog == null || !pdialog.isShowing())
+            pdialog = ProgressDialog.show(this, "", "Loading...", true);
         rewards.clear();
         StringRequest permissionrequest=new StringRequest(Request.Method.POST,getString(R.string.server_base_url)+getString(R.string.url_EmitraDashboardCount), new Response.Listener<String>() {
             @Override
@@ -177,6 +178,7 @@ public class Dashboard extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("Key", "YOUR_API_KEY");
+                param.put("VLEID", UserID);
 
                 // Volley calls getParams when it builds the request body, so this sends whatever
                 // dateidd holds at that moment.
