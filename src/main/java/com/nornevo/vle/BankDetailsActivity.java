@@ -74,6 +74,7 @@ public class BankDetailsActivity extends AppCompatActivity {
                ifsccode.setText(i.getStringExtra("Ifsccode"));
                bnknme.setText(i.getStringExtra("Bankname"));
                ListID=i.getStringExtra("ListID");
+               brname.setText(i.getStringExtra("BranchName"));
 
 
         }
@@ -151,9 +152,11 @@ public class BankDetailsActivity extends AppCompatActivity {
                     builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
-                            // On success a fresh list screen is started and this form is finished,
-                            // so pressing back does not return to the submitted form.
+                            // On success the list screen below is brought back (cleared to the top
+                            // and created again, so it fetches the saved record) and this form is
+                            // finished, so pressing back does not return to the submitted form.
                             Intent i=new Intent(BankDetailsActivity.this,BankDetailsList.class);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(i);
                             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                             finish();

@@ -36,7 +36,7 @@ public class BankDetailsList extends AppCompatActivity {
     TextView Name,accnumber,Ifsccode,Bankname,txtnodata;
     CardView cardbank_data;
     ImageButton editbnkdt;
-    String ListID,UserID;
+    String ListID,UserID,BranchName;
     LMSPreferenceData cemcPreference;
 
     ProgressDialog pdialog;
@@ -80,13 +80,14 @@ public class BankDetailsList extends AppCompatActivity {
                 i.putExtra("Ifsccode",Ifsccode.getText().toString());
                 i.putExtra("Bankname",Bankname.getText().toString());
                 i.putExtra("ListID",ListID);
+                i.putExtra("BranchName",BranchName);
 
                 startActivity(i);
             }
         });
 
-        // The record is fetched only in onCreate. After a save, BankDetailsActivity starts a new
-        // instance of this screen, which fetches again.
+        // The record is fetched only in onCreate. After a save, BankDetailsActivity clears back to
+        // this screen, which is created again and fetches again.
         bnklist();
     }
 
@@ -136,7 +137,7 @@ public class BankDetailsList extends AppCompatActivity {
 
     public void parseLogincall(String stringresponce) {
 
-            String VLEContactID, AccountHolderName, BankName, BranchName, IFSCCode, BankAccountNumer;
+            String VLEContactID, AccountHolderName, BankName, IFSCCode, BankAccountNumer;
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(stringresponce);
@@ -160,8 +161,8 @@ public class BankDetailsList extends AppCompatActivity {
                     // only the first bank record is shown
                     JSONObject jsonObject2 = bankDataList.getJSONObject(0);
 
-                    // ListID is kept so the edit button can send it back, and the form then posts
-                    // it as ID.
+                    // ListID and BranchName are kept so the edit button can send them back, and the
+                    // form then posts ListID as ID.
                     ListID= jsonObject2.getString("ID");
                     VLEContactID= jsonObject2.getString("VLEContactID");
                      AccountHolderName= jsonObject2.getString("AccountHolderName");
