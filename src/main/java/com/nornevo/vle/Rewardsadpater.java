@@ -38,6 +38,13 @@ public class Rewardsadpater extends RecyclerView.Adapter<Rewardsadpater.AdapterD
        holder.txtmodelno.setText(listdaily.get(position).getModelNo());
        holder.txtrewrd.setText(listdaily.get(position).getConversionPoints());
        holder.txtConversionComment.setText(listdaily.get(position).getConversionComment());
+       holder.txttotlrewrd.setText(listdaily.get(position).getTotalPoints());
+        // A reused row may have had any of these hidden by the row bound before.
+        holder.txtconversiondue.setVisibility(View.VISIBLE);
+        holder.txtconversionpaid.setVisibility(View.VISIBLE);
+        holder.txtwondue.setVisibility(View.VISIBLE);
+        holder.txtwonpaid.setVisibility(View.VISIBLE);
+        holder.lintot.setVisibility(View.VISIBLE);
 
         // Only "Due" and "Paid" are handled. Any other status sets neither view, and a null status
         // throws.
