@@ -49,6 +49,7 @@ public class CustomerProfileActivity extends AppCompatActivity {
 	List<KeyValueDataModel> keyValueDataModelFOP,keyValueDataModelDept;
 	
 	DatabaseOprations databaseOprations;
+	LMSPreferenceData pref;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class CustomerProfileActivity extends AppCompatActivity {
 		// The layout must be set before any findViewById below, or every lookup returns null.
 		setContentView(R.layout.profile_customer_activity);
 
-		final LMSPreferenceData pref = new LMSPreferenceData(context);
+		pref = new LMSPreferenceData(context);
 		pref.getStoredValue("DistrictID");
 		txtCompName = (EditText)findViewById(R.id.profile_txtCompany);
 		profile_vletype = (EditText)findViewById(R.id.profile_vletype);
@@ -242,6 +243,9 @@ public class CustomerProfileActivity extends AppCompatActivity {
 
 					}
 				}
+				// The names are looked up again now that the tables hold the loaded rows.
+				txtDist.setText(databaseOprations.getSelected("DistrictMaster", "District", "DistrictID", pref.getStoredValue("DistrictID")));
+				txtCdist.setText(databaseOprations.getSelected("DistrictMaster", "District", "DistrictID", pref.getStoredValue("ContactDistrictID")));
 			
 			 } else if (message.arg1 == RawData.SUCCESS && message.arg2 == GetDataset.LOAD_DEPARTMENT) {
 				 // Department Loading......
@@ -255,6 +259,7 @@ public class CustomerProfileActivity extends AppCompatActivity {
 
 					}
 				}
+					txtDepartment.setText(databaseOprations.getSelected("DepartmentMaster", "Department", "DepartmentID", pref.getStoredValue("DepartmentID")));
 
 				} else if (message.arg1 == RawData.SUCCESS && message.arg2 == GetDataset.LOAD_FOP) {
 					// FOP Loading......
@@ -268,6 +273,7 @@ public class CustomerProfileActivity extends AppCompatActivity {
 				
 							}
 						}
+					txtFop.setText(databaseOprations.getSelected("FunctionOfPartner", "FOP", "FOPID", pref.getStoredValue("FOPID")));
 				
 				}
 		}
