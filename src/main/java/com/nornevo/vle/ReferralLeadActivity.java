@@ -92,7 +92,9 @@ public class ReferralLeadActivity extends AppCompatActivity {
 
     public boolean searchText(String query) {
         searchText = query;
-        ArrayList<CustomerLeadModel> arrList = databaseOprations.getCustomerLeads(query, "CustomerRefLead");
+        ArrayList<CustomerLeadModel> arrList = new ArrayList<CustomerLeadModel>();
+        for (CustomerLeadModel lead : userLeadModels)
+            if (lead.getModelNO().toLowerCase().contains(query.toLowerCase())) arrList.add(lead);
         LeadListAdapter adapter = new LeadListAdapter(context, R.layout.list_lead_data_row, arrList);
         listview.setAdapter(adapter);
 
@@ -233,8 +235,8 @@ public class ReferralLeadActivity extends AppCompatActivity {
 
         userLeadModels = new ArrayList<CustomerLeadModel>();
         userLeadModels.clear();
-        progressBar.setVisibility(View.GONE);
-        progressBar.setIndeterminate(false);
+        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setIndeterminate(true);
 
         String REGISTER_URL = getString(R.string.server_base_url) +
                 getString(R.string.GetVLEReferenceLead);
@@ -354,6 +356,7 @@ public class ReferralLeadActivity extends AppCompatActivity {
                 adapterLeadList.notifyDataSetChanged();
                 listview.setAdapter(adapterLeadList);
             }
+            linearNoRec.setVisibility(userLeadModels.isEmpty() ? View.VISIBLE : View.GONE);
         } catch (JSONException e) {
             e.printStackTrace();
         }
