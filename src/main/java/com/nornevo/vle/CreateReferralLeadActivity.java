@@ -183,6 +183,13 @@ public class CreateReferralLeadActivity extends AppCompatActivity {
 		new GetDataset(context).loadData(GetDataset.LOAD_PURCHASE_TIMELINE,
 				nameValuePairsPurchase, new Messenger(handler));
 
+		// load lead categories
+		List<NameValuePair> nameValuePairsCategory = new ArrayList<NameValuePair>();
+		nameValuePairsCategory.add(new BasicNameValuePair("DateToken",
+				databaseOprations.GetLatesDate("LeadCategory")));
+		new GetDataset(context).loadData(GetDataset.LOAD_LEAD_CATEGORY,
+				nameValuePairsCategory, new Messenger(handler));
+
 		// Load States
 		String latestStateDate = databaseOprations.GetStateLatesDate();
 		List<NameValuePair> stateNameValuePairs = new ArrayList<NameValuePair>();
@@ -219,6 +226,15 @@ public class CreateReferralLeadActivity extends AppCompatActivity {
 				String queryProductString = RawData.getQueryProductString();
 				String queryModelString = RawData.getQueryModelString();
 
+				if (!queryProductString.equalsIgnoreCase("")
+						&& queryProductString != null) {
+					try {
+						databaseOprations.executeQuery(queryProductString);
+					} catch (Exception c) {
+
+					}
+				}
+
 				if (!categoryqueryString.equalsIgnoreCase("")
 						&& categoryqueryString != null) {
 					try {
@@ -249,14 +265,6 @@ public class CreateReferralLeadActivity extends AppCompatActivity {
 					}
 				}
 
-				if (!queryProductString.equalsIgnoreCase("")
-						&& queryProductString != null) {
-					try {
-						databaseOprations.executeQuery(queryProductString);
-					} catch (Exception c) {
-
-					}
-				}
 				if (!queryModelString.equalsIgnoreCase("")
 						&& queryModelString != null) {
 					try {
@@ -478,7 +486,8 @@ public class CreateReferralLeadActivity extends AppCompatActivity {
 
 				nameValuePairs.add(new BasicNameValuePair("PinCode", ""));
 				nameValuePairs.add(new BasicNameValuePair("DistrictID", ""));
-				nameValuePairs.add(new BasicNameValuePair("City", ""));
+				nameValuePairs.add(new BasicNameValuePair("City", txtCity
+						.getText().toString().trim()));
 				nameValuePairs.add(new BasicNameValuePair("PhoneNo", ""));
 				nameValuePairs.add(new BasicNameValuePair("Fax", ""));
 
@@ -546,7 +555,8 @@ public class CreateReferralLeadActivity extends AppCompatActivity {
 
 				nameValuePairs.add(new BasicNameValuePair("PinCode", ""));
 				nameValuePairs.add(new BasicNameValuePair("DistrictID", ""));
-				nameValuePairs.add(new BasicNameValuePair("City", ""));
+				nameValuePairs.add(new BasicNameValuePair("City", txtCity
+						.getText().toString().trim()));
 				nameValuePairs.add(new BasicNameValuePair("PhoneNo", ""));
 				nameValuePairs.add(new BasicNameValuePair("Language", ""));
 				nameValuePairs.add(new BasicNameValuePair("Designation", ""));
@@ -595,12 +605,6 @@ public class CreateReferralLeadActivity extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			
-			progress = new ProgressDialog(context);
-			progress.setTitle(getResources().getString(R.string.progress_dialog_title));
-			progress.setCancelable(false);
-			progress.setMessage(getResources().getString(R.string.progress_dialog_message));
-			progress.show();
 			
 			lmsPreference = new LMSPreferenceData(context);
 			VLEID = lmsPreference
