@@ -261,7 +261,7 @@ public class SlidingTabsLeadDetails extends Fragment {
                                 "DepartmentID", models.getDepartment()));
                 ((TextView) view.findViewById(R.id.details_txt_contact_district))
                         .setText(databaseOprations.getSelected("DistrictMaster", "District", "DistrictID",
-                                models.getDistrictID() + ""));
+                                models.getContactDistrictID() + ""));
 
             } else {
                 view = getActivity().getLayoutInflater().inflate(R.layout.pager_items_lead_timeline,
