@@ -103,7 +103,33 @@ public class CreatePartRequestActivity extends AppCompatActivity {
 
 				switch (msg.arg2) {
 				case GetDataset.LOAD_EQUIPMENTS:
-					String strEquipTypesJson = RawData.getCategoryQueryString();
+					String strEquipTypesJson							= RawData.getQueryDivisionString();
+					String strEquipCategjson			= RawData.getQueryProductString();
+					String strEquipJson						= RawData.getQueryModelString();
+
+					if (strEquipTypesJson != null && !strEquipTypesJson.equalsIgnoreCase("")) {
+						try {
+							databaseOprations.executeQuery(strEquipTypesJson);
+						} catch (Exception ex) {
+						}
+					} 
+					
+					if (strEquipCategjson != null && !strEquipCategjson.equalsIgnoreCase("")) {
+						try {
+							databaseOprations.executeQuery(strEquipCategjson);
+						} catch (Exception ex) {
+						}
+					}
+					 
+					if (strEquipJson != null && !strEquipJson.equalsIgnoreCase("")) {
+						try {
+							databaseOprations.executeQuery(strEquipJson);
+						} catch (Exception ex) {
+						}
+					} 
+
+					// The products are listed once all the equipment rows are stored
+					strEquipTypesJson = RawData.getCategoryQueryString();
 
 					if (strEquipTypesJson != null && !strEquipTypesJson.equalsIgnoreCase("")) {
 						try {
@@ -129,31 +155,6 @@ public class CreatePartRequestActivity extends AppCompatActivity {
 						} catch (Exception ex) {
 						}
 					}
-
-					strEquipTypesJson							= RawData.getQueryDivisionString();
-					String strEquipCategjson			= RawData.getQueryProductString();
-					String strEquipJson						= RawData.getQueryModelString();
-
-					if (strEquipTypesJson != null && !strEquipTypesJson.equalsIgnoreCase("")) {
-						try {
-							databaseOprations.executeQuery(strEquipTypesJson);
-						} catch (Exception ex) {
-						}
-					} 
-					
-					if (strEquipCategjson != null && !strEquipCategjson.equalsIgnoreCase("")) {
-						try {
-							databaseOprations.executeQuery(strEquipCategjson);
-						} catch (Exception ex) {
-						}
-					}
-					 
-					if (strEquipJson != null && !strEquipJson.equalsIgnoreCase("")) {
-						try {
-							databaseOprations.executeQuery(strEquipJson);
-						} catch (Exception ex) {
-						}
-					} 
 					break;
 
 				}
