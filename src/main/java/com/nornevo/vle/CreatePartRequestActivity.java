@@ -451,15 +451,16 @@ public class CreatePartRequestActivity extends AppCompatActivity {
 	}
 	public void UploadImages(String REQID) throws FileNotFoundException {
 		if (mCurrentPhotoPath != null) {
+			// One dialog for all the photos; the last upload to finish closes it
+			imgprogress = 										new ProgressDialog(context);
+			imgprogress.setTitle(									"Sending Photo");
+			imgprogress.setCancelable(																false);
+			imgprogress.setMessage(									getResources().getString(
+																																R.string.progress_dialog_message));
+			imgprogress.show();
 			for(int i=0;i<photoUriList.size();i++){
 				SendPhoto sendPhoto =							new SendPhoto();
 				sendPhoto.execute(										photoUriList.get(i).getPath(), REQID);
-				imgprogress = 										new ProgressDialog(context);
-				imgprogress.setTitle(									"Sending Photo");
-				imgprogress.setCancelable(																false);
-				imgprogress.setMessage(									getResources().getString(
-																																	R.string.progress_dialog_message));
-				imgprogress.show();
 			}
 		}
 	}
