@@ -209,10 +209,9 @@ public class DashBoardActivity extends AppCompatActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			if (result == RawData.SUCCESS) {
-				if (strDate != "") {
+				if (!"".equals(strDate)) {
+					// The database already holds the titles just stored from the server.
 					List<String> newsList = getNewsFromDB();
-					// Server titles are appended after the ones already read from the database.
-					newsList.addAll(newNewsList);
 					DashBoardActivity.this.newsList = newsList;
 					displayString = generateNewsString(DashBoardActivity.this.newsList);
 					RawData.setNewsList(DashBoardActivity.this.newsList);

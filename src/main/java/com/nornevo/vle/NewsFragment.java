@@ -293,8 +293,8 @@ public class NewsFragment extends AppCompatActivity {
                                             adapterNewsRequest.notifyDataSetChanged();
                                         }
                                     }).show();
-                    // Returns false, so the long press is not reported as consumed.
-                    return false;
+                    // Consumed, so lifting the finger does not also fire the row's tap.
+                    return true;
                 }
             });
             return view;
