@@ -21,9 +21,9 @@ public class NewsDetailsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         NewsDataModel news = RawData.getNewsDataModel();
         ((TextView) findViewById(R.id.news_details_title)).setText(news.getTitle());
-        if (news.getDate() != null) {
+        if (news.getWhnEnt() != null) {
             ((TextView) findViewById(R.id.news_details_date)).setText(
-                    new SimpleDateFormat(RawData.dateFormatUser).format(news.getDate()));
+                    new SimpleDateFormat(RawData.dateFormatUser).format(news.getWhnEnt()));
         }
         ((TextView) findViewById(R.id.news_details_description)).setText(news.getDescription());
         TextView link = findViewById(R.id.news_details_link);
