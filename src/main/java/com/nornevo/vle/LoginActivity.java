@@ -160,6 +160,7 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
 
         //Obtain the value from intent if user is came here to change the password
         gcmpassword = getIntent().getStringExtra("password");
+        gcmemail = getIntent().getStringExtra("email");
         // Check device for Play Services APK.
 
         if (checkPlayServices()) {
@@ -560,6 +561,10 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
                     lmsPreferenceData.storeIt("Address", data.getString("Address"));
                     lmsPreferenceData.storeIt("PinCode", data.getString("PinCode"));
                     lmsPreferenceData.storeIt("VLEUserType", data.getString("VLEUserType"));
+                    lmsPreferenceData.storeIt("Address1", data.getString("Address"));
+                    lmsPreferenceData.storeIt("Email", data.getString("ContactEmail"));
+                    lmsPreferenceData.storeIt("DistrictID", data.getString("ContactDistrictID"));
+                    lmsPreferenceData.storeIt("City", data.getString("ContactCity"));
 
                     if (laguagepos.equals("Select Language")) {
                         lmsPreferenceData.storeIt("Selectedlanguage", laguagepos);
