@@ -96,7 +96,7 @@ public class ChangePassword extends Activity {
                 List<NameValuePair> valuePairs = new ArrayList<>();
                 String URL ;
 
-                URL = getString(R.string.server_base_url);
+                URL = getString(R.string.server_base_url) + getString(R.string.url_ChangePassword);
 
                 valuePairs.add(new BasicNameValuePair("ContactID", lmsPreferenceData.getStoredValue("ContactID")));
                 valuePairs.add(new BasicNameValuePair("OldPassword",lmsPreferenceData.getStoredValue("Password")));
@@ -124,6 +124,7 @@ public class ChangePassword extends Activity {
             progress.dismiss();
 
             if(Response == RawData.SUCCESS) {
+                lmsPreferenceData.storeIt("Password", etxtRePw.getText().toString());
                 Intent intent = new Intent(context, LeadDashboardActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
