@@ -224,9 +224,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 map.put("VLEName", edtvlename.getText().toString());
                 map.put("Email", edtemailid.getText().toString());
                 map.put("MobileNo", edtmobno.getText().toString());
-                // PhoneNo carries the same value as MobileNo; edtalternatemobno is not read
-                // anywhere in this class.
-                map.put("PhoneNo", edtmobno.getText().toString());
+                map.put("PhoneNo", edtalternatemobno.getText().toString());
                 map.put("Address",edtaddress.getText().toString());
                 map.put("City",edtcity.getText().toString());
                 map.put("PinCode", accpincode.getText().toString());
