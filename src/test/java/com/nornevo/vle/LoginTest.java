@@ -176,7 +176,7 @@ public class LoginTest {
     @Test
     public void choosingHindiRestartsTheScreenInHindi() throws Exception {
         Activity login = loginFromHome();
-        ((Spinner) login.findViewById(R.id.spnselectlanguage)).setSelection(2);
+        ((Spinner) login.findViewById(R.id.spnselectlanguage)).setSelection(2, false);
         idle();
         assertTrue(login.isFinishing());
         assertEquals("hi", login.getSharedPreferences("MyPrefs", 0).getString("lllll", ""));

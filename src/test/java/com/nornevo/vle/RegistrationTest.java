@@ -39,10 +39,13 @@ public class RegistrationTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Selects the spinner's item with that text, once the spinner has it. */
+    /**
+     * Selects the spinner's item with that text, once the spinner has it, as a tap does: the
+     * listener hears of it once (Robolectric's setSelection(int) would call it a second time).
+     */
     private static void choose(Spinner spinner, String item) throws InterruptedException {
         waitFor(() -> spinner.getAdapter() != null && position(spinner, item) >= 0);
-        spinner.setSelection(position(spinner, item));
+        spinner.setSelection(position(spinner, item), false);
         idle();
     }
 
