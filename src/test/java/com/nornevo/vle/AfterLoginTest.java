@@ -129,8 +129,10 @@ public class AfterLoginTest {
             assertEquals(key, "", pref.getStoredValue(key));
         }
         assertFalse(db.executeQuery("SELECT * FROM CustomerRefLead"));
-        // LoginActivity signs in by itself only while isLoggedIn is true
-        assertEquals(LoginActivity.class.getName(), nextStarted(dash).getComponent().getClassName());
+        Activity login = start(nextStarted(dash));
+        assertEquals(LoginActivity.class, login.getClass());
+        idleFor(2000);
+        assertNull("no sign-in by itself", nextStarted(login));
     }
 
     /** Counts of the signed-in VLE's referral leads: all time, then for the period picked. */
@@ -148,7 +150,7 @@ public class AfterLoginTest {
         Spinner dates = counts.findViewById(R.id.spndate);
         waitFor(() -> dates.getCount() == 5);
         dates.setSelection(1); // Today
-        waitFor(() -> countsShown(list).get(0).equals("1"));
+        waitFor(() -> list.getChildCount() == 1 && countsShown(list).get(0).equals("1"));
         assertEquals(Arrays.asList("1", "0", "0", "0"), countsShown(list));
     }
 
