@@ -241,8 +241,8 @@ public class CustomerLeadActivity extends AppCompatActivity {
                                     String deleted = lmsPreferenceData.getStoredValue("Deleted");
 
                                     lmsPreferenceData.storeIt("Deleted", deleted.length() > 0 ? deleted + "," + getItem(rowposition).getLeadID() : "" + getItem(rowposition).getLeadID());
-                                    userLeadModels.remove(rowposition);
-                                    adapterLeadList.notifyDataSetChanged();
+                                    machineList.remove(rowposition);
+                                    notifyDataSetChanged();
                                 }
                             });
                     builder.show();
