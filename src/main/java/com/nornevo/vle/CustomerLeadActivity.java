@@ -352,6 +352,7 @@ public class CustomerLeadActivity extends AppCompatActivity {
                             databaseOprations.executeQuery(model);
                         } catch (Exception ignored) {
                         }
+                    listview.invalidateViews();
                 }
             }
         }
