@@ -30,6 +30,8 @@ import androidx.appcompat.widget.SearchView;
 
 import com.nornevo.vle.connection.ConnectServer;
 import com.nornevo.vle.connection.GetDataset;
+import com.nornevo.vle.data.ContactDataModel;
+import com.nornevo.vle.data.CustomerDataModel;
 import com.nornevo.vle.data.CustomerLeadModel;
 import com.nornevo.vle.data.DatabaseOprations;
 import com.nornevo.vle.data.LMSPreferenceData;
@@ -148,6 +150,12 @@ public class CustomerLeadActivity extends AppCompatActivity {
         btnCreateLead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                RawData.setCustomerDataModel(new CustomerDataModel(lmsPreferenceData.getStoredValue("CustomerID"),
+                        lmsPreferenceData.getStoredValue("CompanyName"), lmsPreferenceData.getStoredValue("Email"),
+                        lmsPreferenceData.getStoredValue("Address1"), lmsPreferenceData.getStoredValue("DistrictID")));
+                RawData.setContactDataModel(new ContactDataModel(lmsPreferenceData.getStoredValue("ContactID"),
+                        lmsPreferenceData.getStoredValue("ContactName"), lmsPreferenceData.getStoredValue("ContactEmail"),
+                        lmsPreferenceData.getStoredValue("ContactMobileNo"), lmsPreferenceData.getStoredValue("Address")));
                 Intent manfSearch = new Intent(context, CreateLeadActivity.class);
                 startActivity(manfSearch);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
