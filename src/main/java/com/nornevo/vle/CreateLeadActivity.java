@@ -662,7 +662,7 @@ public class CreateLeadActivity extends AppCompatActivity {
 		if (item.getItemId() == 1) {
 			String errCode = "";
 
-			String model = spnModel.getSelectedItem().toString();
+			String model = spnModel.getSelectedItem() == null ? "Select" : spnModel.getSelectedItem().toString();
 			String source = spnLeadSource.getSelectedItem().toString();
 			if (model.equalsIgnoreCase("Select")) {
 				errCode += "\nModel";
@@ -1044,9 +1044,9 @@ public class CreateLeadActivity extends AppCompatActivity {
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			// Status stays 0 if the request or the parsing throws. onPostExecute then treats it
-			// like a status of 0 from the server.
-			int status = 0;
+			// Status stays FAILED if the request or the parsing throws, so onPostExecute shows the
+			// failure.
+			int status = RawData.FAILED;
 			try {
 				ConnectServer getData = new ConnectServer(context);
 				response = getData.httpResponseToString(getData.getResponse(
