@@ -42,25 +42,13 @@ public class CustomerLeadsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
+        server = VleBackend.start(VleBackend.portFromAppStrings());
         signIn();
     }
 
     @After
     public void tearDown() {
         if (server != null) server.stop();
-    }
-
-    /** The backend replacement on the app's port, once the port is free (other runs on this machine may hold it). */
-    static VleBackend startServer() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return VleBackend.start(VleBackend.portFromAppStrings());
-            } catch (java.net.BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(200);
-            }
-        }
     }
 
     /** The keys a sign-in of contact 101 (customer 1001 of the seed) stores. */

@@ -32,7 +32,7 @@ public class MachinesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = CustomerLeadsTest.startServer();
+        server = VleBackend.start(VleBackend.portFromAppStrings());
         CustomerLeadsTest.signIn();
     }
 
