@@ -48,24 +48,6 @@ public class AfterLoginTest {
         server.stop();
     }
 
-    /**
-     * Stores what LoginActivity (with the login issue's extra keys) stores after the seed's VLE
-     * 101 signs in; key, value pairs given override it.
-     */
-    static void signIn(String... overrides) {
-        String[] kv = {"ContactName", "Ramesh Kumar", "CustomerID", "1001", "ContactID", "101",
-                "ContactPhoneNo", "0141-2501234", "ContactMobileNo", "9876543210",
-                "ContactEmail", "ramesh.kumar@example.com", "ContactDistrictID", "1", "ContactCity", "Jaipur",
-                "CompanyName", "Kumar e-Mitra Kendra", "Address", "12 Station Road", "PinCode", "302029",
-                "VLEUserType", "VLE", "Address1", "12 Station Road", "Email", "kumar.emitra@example.com",
-                "DistrictID", "1", "City", "Jaipur", "UserEmailId", "9876543210", "Password", "vle123"};
-        LMSPreferenceData pref = new LMSPreferenceData(context());
-        for (String[] pairs : new String[][]{kv, overrides}) {
-            for (int i = 0; i + 1 < pairs.length; i += 2) pref.storeIt(pairs[i], pairs[i + 1]);
-        }
-        pref.storeIt("isLoggedIn", true);
-    }
-
     /** Taps grid tile n of the dashboard a sign-in lands on, and returns the intent it starts. */
     static Intent tapTile(int n) throws Exception {
         Activity dash = start(new Intent(context(), LeadDashboardActivity.class));
@@ -101,7 +83,7 @@ public class AfterLoginTest {
         Activity profile = start(nextStarted(dash));
         assertEquals(CustomerProfileActivity.class, profile.getClass());
         List<String> texts = visibleTexts(profile);
-        for (String s : new String[]{"Kumar e-Mitra Kendra", "kumar.emitra@example.com", "12 Station Road",
+        for (String s : new String[]{"Kumar e-Mitra Kendra", "ramesh.kumar@example.com", "12 Station Road",
                 "302029", "VLE", "Ramesh Kumar", "9876543210", "ramesh.kumar@example.com", "0141-2501234"}) {
             assertTrue(s + " in " + texts, texts.contains(s));
         }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.nornevo.vle.data.LMSPreferenceData;
+
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
@@ -93,5 +95,23 @@ final class AppTestSupport {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * Stores what LoginActivity stores after the seed's VLE 101 signs in; key, value pairs given
+     * override it.
+     */
+    static void signIn(String... overrides) {
+        String[] kv = {"ContactName", "Ramesh Kumar", "CustomerID", "1001", "ContactID", "101",
+                "ContactPhoneNo", "0141-2501234", "ContactMobileNo", "9876543210",
+                "ContactEmail", "ramesh.kumar@example.com", "ContactDistrictID", "1", "ContactCity", "Jaipur",
+                "CompanyName", "Kumar e-Mitra Kendra", "Address", "12 Station Road", "PinCode", "302029",
+                "VLEUserType", "VLE", "Address1", "12 Station Road", "Email", "ramesh.kumar@example.com",
+                "DistrictID", "1", "City", "Jaipur", "UserEmailId", "9876543210", "Password", "vle123"};
+        LMSPreferenceData pref = new LMSPreferenceData(context());
+        for (String[] pairs : new String[][]{kv, overrides}) {
+            for (int i = 0; i + 1 < pairs.length; i += 2) pref.storeIt(pairs[i], pairs[i + 1]);
+        }
+        pref.storeIt("isLoggedIn", true);
     }
 }

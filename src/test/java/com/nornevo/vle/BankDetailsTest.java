@@ -33,7 +33,7 @@ public class BankDetailsTest {
     @Before
     public void setUp() throws Exception {
         server = VleBackend.start(VleBackend.portFromAppStrings());
-        AfterLoginTest.signIn("ContactID", "102", "CustomerID", "1002", "ContactName", "Sunita Sharma");
+        signIn("ContactID", "102", "CustomerID", "1002", "ContactName", "Sunita Sharma");
     }
 
     @After

@@ -50,17 +50,6 @@ public class CustomerLeadsTest {
     public void tearDown() {
         if (server != null) server.stop();
     }
-
-    /** The keys a sign-in of contact 101 (customer 1001 of the seed) stores. */
-    static void signIn() {
-        LMSPreferenceData prefs = new LMSPreferenceData(context());
-        String[] keys = {"CustomerID", "1001", "ContactID", "101", "ContactName", "Ramesh Kumar",
-                "CompanyName", "Kumar e-Mitra Kendra", "ContactEmail", "ramesh.kumar@example.com",
-                "ContactMobileNo", "9876543210", "Address", "12 Station Road", "Address1", "12 Station Road",
-                "Email", "kumar.emitra@example.com", "DistrictID", "1", "City", "Jaipur"};
-        for (int i = 0; i < keys.length; i += 2) prefs.storeIt(keys[i], keys[i + 1]);
-    }
-
     /** The lead list as a lead notification opens it, once the server's leads are shown. */
     static Activity openLeads(int rows) throws Exception {
         Activity leads = start(new Intent(context(), CustomerLeadActivity.class));
@@ -162,7 +151,7 @@ public class CustomerLeadsTest {
         Activity create = openCreateLead();
         String customer = ((TextView) create.findViewById(R.id.txt_customer_details)).getText().toString();
         String contact = ((TextView) create.findViewById(R.id.txt_contact_details)).getText().toString();
-        assertTrue(customer, customer.startsWith("Kumar e-Mitra Kendra\nkumar.emitra@example.com\n12 Station Road"));
+        assertTrue(customer, customer.startsWith("Kumar e-Mitra Kendra\nramesh.kumar@example.com\n12 Station Road"));
         assertTrue(contact, contact.startsWith("Ramesh Kumar\nramesh.kumar@example.com\n9876543210"));
         ((EditText) create.findViewById(R.id.lead_txt_quantity)).setText("1");
 

@@ -27,7 +27,7 @@ public class LeadDetailsTest {
     @Before
     public void setUp() throws Exception {
         server = VleBackend.start(VleBackend.portFromAppStrings());
-        signIn("101");
+        signIn();
     }
 
     @After

@@ -33,7 +33,7 @@ public class MachinesTest {
     @Before
     public void setUp() throws Exception {
         server = VleBackend.start(VleBackend.portFromAppStrings());
-        CustomerLeadsTest.signIn();
+        signIn();
     }
 
     @After

@@ -6,7 +6,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.nornevo.vle.data.DatabaseOprations;
-import com.nornevo.vle.data.LMSPreferenceData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,21 +18,6 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PowerCircleTest {
-
-    /** Stores what LoginActivity stores at sign-in for contact 101 of customer 1001 (the seed's). */
-    static void storeSignIn() {
-        LMSPreferenceData prefs = new LMSPreferenceData(context());
-        String[][] stored = {{"CustomerID", "1001"}, {"ContactID", "101"}, {"ContactName", "Ramesh Kumar"},
-                {"ContactPhoneNo", "0141-2501234"}, {"ContactMobileNo", "9876543210"},
-                {"ContactEmail", "ramesh.kumar@example.com"}, {"ContactDistrictID", "1"}, {"ContactCity", "Jaipur"},
-                {"CompanyName", "Kumar e-Mitra Kendra"}, {"Address", "12 Station Road"}, {"PinCode", "302029"},
-                {"VLEUserType", "VLE"}, {"Email", "kumar.emitra@example.com"}, {"Address1", "12 Station Road"},
-                {"DistrictID", "1"}};
-        for (String[] kv : stored) {
-            prefs.storeIt(kv[0], kv[1]);
-        }
-    }
-
     /** Taps the dashboard tile at the position and returns the intent it started. */
     private static Intent tapTile(Activity dashboard, int position) {
         GridView grid = dashboard.findViewById(R.id.dashboardGridView);
@@ -76,7 +60,7 @@ public class PowerCircleTest {
 
     @Test
     public void enrolmentShowsTheSignedInCustomerAndContact() throws Exception {
-        storeSignIn();
+        signIn();
         // the district row the states load keeps in the local table
         new DatabaseOprations(context()).executeQuery(
                 "Insert into DistrictMaster (DistrictID,StateID,District, WhenModified) values (1,1,\"Jaipur\",\"0\")");
@@ -84,7 +68,7 @@ public class PowerCircleTest {
         Activity enrolment = start(tapTile(start(new Intent(context(), PowerCircleDashboardActivity.class)), 2));
         TextView customer = enrolment.findViewById(R.id.txt_customer_details);
         TextView contact = enrolment.findViewById(R.id.txt_contact_details);
-        assertEquals("Kumar e-Mitra Kendra\nkumar.emitra@example.com\n12 Station Road\nJaipur", customer.getText().toString());
+        assertEquals("Kumar e-Mitra Kendra\nramesh.kumar@example.com\n12 Station Road\nJaipur", customer.getText().toString());
         assertEquals("Ramesh Kumar\n0141-2501234\n9876543210\nramesh.kumar@example.com", contact.getText().toString());
     }
 

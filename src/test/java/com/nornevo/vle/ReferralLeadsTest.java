@@ -45,25 +45,13 @@ public class ReferralLeadsTest {
     @Before
     public void setUp() throws Exception {
         server = VleBackend.start(VleBackend.portFromAppStrings());
-        signIn("101");
+        signIn();
     }
 
     @After
     public void tearDown() {
         if (server != null) server.stop();
     }
-
-    /** Stores what LoginActivity stores after the sign-in of seed contact 101 (ContactID = the VLE's id). */
-    static void signIn(String contactId) {
-        String[] keys = {"CustomerID", "1001", "ContactID", contactId, "ContactName", "Ramesh Kumar",
-                "ContactPhoneNo", "0141-2501234", "ContactMobileNo", "9876543210", "ContactEmail",
-                "ramesh.kumar@example.com", "ContactDistrictID", "1", "ContactCity", "Jaipur",
-                "CompanyName", "Kumar e-Mitra Kendra", "Address", "12 Station Road, Sanganer",
-                "PinCode", "302029", "VLEUserType", "VLE"};
-        LMSPreferenceData prefs = new LMSPreferenceData(context());
-        for (int i = 0; i < keys.length; i += 2) prefs.storeIt(keys[i], keys[i + 1]);
-    }
-
     /** The post-login dashboard with its first tile tapped: My leads, once its request is answered. */
     static Activity myLeads() throws Exception {
         Activity dashboard = start(new Intent(context(), LeadDashboardActivity.class));

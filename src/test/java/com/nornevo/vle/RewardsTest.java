@@ -29,7 +29,7 @@ public class RewardsTest {
     @Before
     public void setUp() throws Exception {
         server = VleBackend.start(VleBackend.portFromAppStrings());
-        AfterLoginTest.signIn();
+        signIn();
     }
 
     @After
