@@ -216,7 +216,6 @@ public class VleBackend {
         api("EmitraRegisterData", this::register);
         api("EmitraForgotPassword", this::forgotPassword);
         api("EmitraResetPassword", this::resetPassword);
-        api("GetForgotpasswordData", this::forgotPasswordByEmail);
         api("ChangePassword", this::changePassword);
         api("GetStates", this::getStates);
         api("GetDistrictList", this::getDistrictList);
@@ -760,22 +759,6 @@ public class VleBackend {
         if (c == null || otp.isEmpty() || password.isEmpty()) return obj("Status", "0");
         if (!otp.equals(otps.get(c.get("ContactID")))) return obj("Status", "0");
         account(c.get("ContactID")).put("Password", password);
-        return obj("Status", "1");
-    }
-
-    /** The old login screen's reset request (Email or EmployeeID = a mobile or an e-mail): 1 sent, 2 not found. */
-    private Object forgotPasswordByEmail(Req r) {
-        String id = r.p("EmployeeID").isEmpty() ? r.p("Email") : r.p("EmployeeID");
-        Map<String, String> c = accountContact(id);
-        if (c == null && !id.isEmpty()) {
-            for (Map<String, String> acc : table("account")) {
-                Map<String, String> cc = find("contact", "ContactID", acc.get("ContactID"));
-                if (cc != null && id.equalsIgnoreCase(cc.get("Email"))) c = cc;
-            }
-        }
-        if (c == null) return obj("Status", "2");
-        String otp = newOtp(c.get("ContactID"));
-        sms(c.get("MobileNo"), "Your VLE password reset OTP is " + otp + ".");
         return obj("Status", "1");
     }
 
