@@ -674,10 +674,14 @@ public class VleBackend {
     }
 
     private Object sendLoginOtp(Req r) {
+        return sendOtp(r, "Your VLE login OTP is %s. Do not share it with anyone.");
+    }
+
+    /** Sends a new OTP, in the message given, to the registered mobile of the request: "1", or "0" for an unknown one. */
+    private Object sendOtp(Req r, String message) {
         Map<String, String> c = accountContact(r.p("Mobile"));
         if (c == null) return obj("Status", "0");
-        String otp = newOtp(c.get("ContactID"));
-        sms(c.get("MobileNo"), "Your VLE login OTP is " + otp + ". Do not share it with anyone.");
+        sms(c.get("MobileNo"), String.format(message, newOtp(c.get("ContactID"))));
         return obj("Status", "1");
     }
 
@@ -746,11 +750,7 @@ public class VleBackend {
     }
 
     private Object forgotPassword(Req r) {
-        Map<String, String> c = accountContact(r.p("Mobile"));
-        if (c == null) return obj("Status", "0");
-        String otp = newOtp(c.get("ContactID"));
-        sms(c.get("MobileNo"), "Your VLE password reset OTP is " + otp + ".");
-        return obj("Status", "1");
+        return sendOtp(r, "Your VLE password reset OTP is %s.");
     }
 
     private Object resetPassword(Req r) {

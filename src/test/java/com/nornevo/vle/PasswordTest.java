@@ -2,7 +2,6 @@ package com.nornevo.vle;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nornevo.vle.data.LMSPreferenceData;
@@ -31,10 +30,6 @@ public class PasswordTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     @Test

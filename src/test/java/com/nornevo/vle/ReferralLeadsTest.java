@@ -7,7 +7,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -159,10 +158,6 @@ public class ReferralLeadsTest {
         Spinner category = form.findViewById(R.id.spinner_lead_category);
         waitFor(() -> product.getCount() == 5 && timeline.getCount() == 4 && category.getCount() == 4);
         return form;
-    }
-
-    private static void type(Activity form, int id, String text) {
-        ((EditText) form.findViewById(id)).setText(text);
     }
 
     @Test

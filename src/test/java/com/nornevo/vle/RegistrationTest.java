@@ -1,7 +1,6 @@
 package com.nornevo.vle;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.nornevo.vle.data.LMSPreferenceData;
@@ -33,10 +32,6 @@ public class RegistrationTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     /**
