@@ -561,10 +561,10 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
                     lmsPreferenceData.storeIt("Address", data.getString("Address"));
                     lmsPreferenceData.storeIt("PinCode", data.getString("PinCode"));
                     lmsPreferenceData.storeIt("VLEUserType", data.getString("VLEUserType"));
-                    lmsPreferenceData.storeIt("Address1", data.getString("Address"));
-                    lmsPreferenceData.storeIt("Email", data.getString("ContactEmail"));
-                    lmsPreferenceData.storeIt("DistrictID", data.getString("ContactDistrictID"));
-                    lmsPreferenceData.storeIt("City", data.getString("ContactCity"));
+                    for (String key : new String[]{"Email", "Address1", "Address2", "DistrictID", "City", "PhoneNo",
+                            "MobileNo", "Fax", "Designation", "Language", "DepartmentID", "FOPID"}) {
+                        lmsPreferenceData.storeIt(key, data.getString(key));
+                    }
 
                     if (laguagepos.equals("Select Language")) {
                         lmsPreferenceData.storeIt("Selectedlanguage", laguagepos);

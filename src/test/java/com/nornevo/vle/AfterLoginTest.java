@@ -77,22 +77,25 @@ public class AfterLoginTest {
 
     @Test
     public void profileShowsStoredDetailsAndLoadedNames() throws Exception {
-        signIn();
-        Activity dash = start(new Intent(context(), LeadDashboardActivity.class));
+        Activity login = LoginTest.loginFromHome();
+        LoginTest.sendOtp(login, LoginTest.MOBILE);
+        LoginTest.signIn(login, LoginTest.lastOtp(server, LoginTest.MOBILE));
+        Activity dash = start(LoginTest.assertOpened(login, LeadDashboardActivity.class));
         shadowOf(dash).clickMenuItem(3);
         Activity profile = start(nextStarted(dash));
         assertEquals(CustomerProfileActivity.class, profile.getClass());
         List<String> texts = visibleTexts(profile);
-        for (String s : new String[]{"Kumar e-Mitra Kendra", "ramesh.kumar@example.com", "12 Station Road",
-                "302029", "VLE", "Ramesh Kumar", "9876543210", "ramesh.kumar@example.com", "0141-2501234"}) {
+        for (String s : new String[]{"Kumar e-Mitra Kendra", "kumar.emitra@example.com", "12 Station Road", "Sanganer",
+                "302029", "VLE", "Ramesh Kumar", "Owner", "Hindi", "9876543210", "ramesh.kumar@example.com", "0141-2501234"}) {
             assertTrue(s + " in " + texts, texts.contains(s));
         }
-        // district names come from the tables its loads fill; login stores no department or FOP
-        waitFor(() -> text(profile.getWindow().getDecorView(), R.id.profile_txtdistrict).getText().toString().equals("Jaipur"));
-        assertEquals("Jaipur", text(profile.getWindow().getDecorView(), R.id.profile_txt_contact_dist).getText().toString());
-        assertEquals("Jaipur", text(profile.getWindow().getDecorView(), R.id.profile_txtcity).getText().toString());
-        assertEquals("NA", text(profile.getWindow().getDecorView(), R.id.profile_txt_department).getText().toString());
-        assertEquals("NA", text(profile.getWindow().getDecorView(), R.id.profile_txt_fop).getText().toString());
+        // the names come from the tables its loads fill
+        View root = profile.getWindow().getDecorView();
+        waitFor(() -> text(root, R.id.profile_txt_department).getText().toString().equals("Management")
+                && text(root, R.id.profile_txt_fop).getText().toString().equals("Owner")
+                && text(root, R.id.profile_txtdistrict).getText().toString().equals("Jaipur"));
+        assertEquals("Jaipur", text(root, R.id.profile_txt_contact_dist).getText().toString());
+        assertEquals("Jaipur", text(root, R.id.profile_txtcity).getText().toString());
     }
 
     @Test

@@ -112,8 +112,10 @@ final class AppTestSupport {
                 "ContactPhoneNo", "0141-2501234", "ContactMobileNo", "9876543210",
                 "ContactEmail", "ramesh.kumar@example.com", "ContactDistrictID", "1", "ContactCity", "Jaipur",
                 "CompanyName", "Kumar e-Mitra Kendra", "Address", "12 Station Road", "PinCode", "302029",
-                "VLEUserType", "VLE", "Address1", "12 Station Road", "Email", "ramesh.kumar@example.com",
-                "DistrictID", "1", "City", "Jaipur", "UserEmailId", "9876543210", "Password", "vle123"};
+                "VLEUserType", "VLE", "Address1", "12 Station Road", "Email", "kumar.emitra@example.com",
+                "DistrictID", "1", "City", "Jaipur", "Address2", "Sanganer", "PhoneNo", "0141-2501234",
+                "MobileNo", "9876543210", "Fax", "", "Designation", "Owner", "Language", "Hindi",
+                "DepartmentID", "3", "FOPID", "1", "UserEmailId", "9876543210", "Password", "vle123"};
         LMSPreferenceData pref = new LMSPreferenceData(context());
         for (String[] pairs : new String[][]{kv, overrides}) {
             for (int i = 0; i + 1 < pairs.length; i += 2) pref.storeIt(pairs[i], pairs[i + 1]);

@@ -151,7 +151,7 @@ public class CustomerLeadsTest {
         Activity create = openCreateLead();
         String customer = ((TextView) create.findViewById(R.id.txt_customer_details)).getText().toString();
         String contact = ((TextView) create.findViewById(R.id.txt_contact_details)).getText().toString();
-        assertTrue(customer, customer.startsWith("Kumar e-Mitra Kendra\nramesh.kumar@example.com\n12 Station Road"));
+        assertTrue(customer, customer.startsWith("Kumar e-Mitra Kendra\nkumar.emitra@example.com\n12 Station Road"));
         assertTrue(contact, contact.startsWith("Ramesh Kumar\nramesh.kumar@example.com\n9876543210"));
         ((EditText) create.findViewById(R.id.lead_txt_quantity)).setText("1");
 

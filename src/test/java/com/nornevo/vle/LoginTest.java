@@ -121,7 +121,7 @@ public class LoginTest {
         assertTrue(prefs.getStoredBooleanValue("isLoggedIn"));
         // the names the profile, enrolment and part-request screens read
         assertEquals("12 Station Road", prefs.getStoredValue("Address1"));
-        assertEquals("ramesh.kumar@example.com", prefs.getStoredValue("Email"));
+        assertEquals("kumar.emitra@example.com", prefs.getStoredValue("Email"));
         assertEquals("1", prefs.getStoredValue("DistrictID"));
         assertEquals("Jaipur", prefs.getStoredValue("City"));
 

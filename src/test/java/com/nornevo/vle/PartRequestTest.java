@@ -94,7 +94,7 @@ public class PartRequestTest {
     @Test
     public void requestWithoutPhotosIsSentAndOkOpensTheLeadDashboard() throws Exception {
         Activity create = openCreateScreen();
-        assertEquals("Kumar e-Mitra Kendra\nramesh.kumar@example.com\n12 Station Road\nNA",
+        assertEquals("Kumar e-Mitra Kendra\nkumar.emitra@example.com\n12 Station Road\nNA",
                 ((TextView) create.findViewById(R.id.txt_customer_details)).getText().toString());
         assertEquals("Ramesh Kumar\n0141-2501234\n9876543210\nramesh.kumar@example.com",
                 ((TextView) create.findViewById(R.id.txt_contact_details)).getText().toString());

@@ -68,7 +68,7 @@ public class PowerCircleTest {
         Activity enrolment = start(tapTile(start(new Intent(context(), PowerCircleDashboardActivity.class)), 2));
         TextView customer = enrolment.findViewById(R.id.txt_customer_details);
         TextView contact = enrolment.findViewById(R.id.txt_contact_details);
-        assertEquals("Kumar e-Mitra Kendra\nramesh.kumar@example.com\n12 Station Road\nJaipur", customer.getText().toString());
+        assertEquals("Kumar e-Mitra Kendra\nkumar.emitra@example.com\n12 Station Road\nJaipur", customer.getText().toString());
         assertEquals("Ramesh Kumar\n0141-2501234\n9876543210\nramesh.kumar@example.com", contact.getText().toString());
     }
 
