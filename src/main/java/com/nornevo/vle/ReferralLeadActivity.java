@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Messenger;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -92,9 +93,7 @@ public class ReferralLeadActivity extends AppCompatActivity {
 
     public boolean searchText(String query) {
         searchText = query;
-        ArrayList<CustomerLeadModel> arrList = new ArrayList<CustomerLeadModel>();
-        for (CustomerLeadModel lead : userLeadModels)
-            if (lead.getModelNO().toLowerCase().contains(query.toLowerCase())) arrList.add(lead);
+        ArrayList<CustomerLeadModel> arrList = databaseOprations.getCustomerLeads(query, "CustomerRefLead");
         LeadListAdapter adapter = new LeadListAdapter(context, R.layout.list_lead_data_row, arrList);
         listview.setAdapter(adapter);
 
@@ -221,6 +220,8 @@ public class ReferralLeadActivity extends AppCompatActivity {
             postList.add(new BasicNameValuePair("DateToken", ""));
         }
         lmsPreferenceData = new LMSPreferenceData(context);
+        new GetDataset(context).loadData(GetDataset.LOAD_EQUIPMENTS, (List) postList, new Messenger(handler));
+        new GetUserLeadList().execute(lmsPreferenceData.getStoredValue("RefLeadLastDate"));
 
         GetOppActivityList();
 

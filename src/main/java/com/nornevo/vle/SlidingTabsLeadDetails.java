@@ -133,6 +133,8 @@ public class SlidingTabsLeadDetails extends Fragment {
     TextView txtAssisstDate, txtAssisstCommnet;
     LinearLayout layCreate, layValidate, layAssesst, layAllocate, layStatus;
     TextView txtCreatedBy, txtCreatedCommnet;
+    TextView txtPurchaseWithin, txtDepartment, txtDistrict;
+    CustomerLeadModel detailsModel;
     EditText txtCommants;
     Spinner spnDays;
     RadioButton rbtnMeetYes, rbtnDays, rbtnMore;
@@ -207,7 +209,8 @@ public class SlidingTabsLeadDetails extends Fragment {
                 GetDataset dataset = new GetDataset(context);
                 // Results arrive asynchronously on handler through the Messenger, keyed by the
                 // load constant. The lookups further down read the local tables as they stand when
-                // the page is built, before these loads have been handled.
+                // the page is built; the handler sets the names again once a load has stored its rows.
+                detailsModel = models;
                 dataset.loadData(GetDataset.LOAD_STATES, dataToSend, new Messenger(handler));
 
                 Date = databaseOprations.GetLatesDate("PurchaseTimeline");
@@ -246,7 +249,7 @@ public class SlidingTabsLeadDetails extends Fragment {
                         .setText(models.getMobileNo().equalsIgnoreCase("") ? "NA" : models.getMobileNo());
                 ((TextView) view.findViewById(R.id.details_txt_address))
                         .setText(models.getAddress1().equalsIgnoreCase("") ? "NA" : models.getAddress1());
-                ((TextView) view.findViewById(R.id.details_txt_purchase_within)).setText(
+                (txtPurchaseWithin = (TextView) view.findViewById(R.id.details_txt_purchase_within)).setText(
                         databaseOprations.getSelected("PurchaseTimeline", "Title", "PurchaseTimelineID",
                                 models.getPurchaseTimelineID()));
 
@@ -256,10 +259,10 @@ public class SlidingTabsLeadDetails extends Fragment {
                         .setText(models.getContactMobileNo().equalsIgnoreCase("") ? "NA" : models.getContactMobileNo());
                 ((TextView) view.findViewById(R.id.details_txt_contact_address))
                         .setText(models.getContactAddress().equalsIgnoreCase("") ? "NA" : models.getContactAddress());
-                ((TextView) view.findViewById(R.id.details_txt_contact_department))
+                (txtDepartment = (TextView) view.findViewById(R.id.details_txt_contact_department))
                         .setText(databaseOprations.getSelected("DepartmentMaster", "Department",
                                 "DepartmentID", models.getDepartment()));
-                ((TextView) view.findViewById(R.id.details_txt_contact_district))
+                (txtDistrict = (TextView) view.findViewById(R.id.details_txt_contact_district))
                         .setText(databaseOprations.getSelected("DistrictMaster", "District", "DistrictID",
                                 models.getContactDistrictID() + ""));
 
@@ -600,6 +603,8 @@ public class SlidingTabsLeadDetails extends Fragment {
                         } catch (Exception e) {
                         }
                     }
+                    txtPurchaseWithin.setText(databaseOprations.getSelected("PurchaseTimeline", "Title",
+                            "PurchaseTimelineID", detailsModel.getPurchaseTimelineID()));
                 } else if (msg.arg1 == RawData.SUCCESS && msg.arg2 == GetDataset.LOAD_STATES) {
                     // States are written before countries and districts. Each of the three is
                     // skipped independently when its SQL is absent.
@@ -636,6 +641,8 @@ public class SlidingTabsLeadDetails extends Fragment {
 
                         }
                     }
+                    txtDistrict.setText(databaseOprations.getSelected("DistrictMaster", "District", "DistrictID",
+                            detailsModel.getContactDistrictID() + ""));
                 }else if (msg.arg1 == RawData.SUCCESS && msg.arg2 == GetDataset.LOAD_DEPARTMENT) {
                     String queryDepartment = RawData.getQueryDepartments();
                     if (queryDepartment == null || queryDepartment.equalsIgnoreCase("")) {
@@ -646,6 +653,8 @@ public class SlidingTabsLeadDetails extends Fragment {
                         } catch (Exception e) {
                         }
                     }
+                    txtDepartment.setText(databaseOprations.getSelected("DepartmentMaster", "Department",
+                            "DepartmentID", detailsModel.getDepartment()));
                 }
             }
         };

@@ -100,6 +100,7 @@ public class CustomerLeadsTest {
         searchView.setQuery("Excavator", false);
         idleFor(100);
         assertEquals(1, list.getCount());
+        assertTrue(visibleTexts(list).contains("11 Mar 2024")); // the lead's own date, not its product's
 
         list.getChildAt(0).performLongClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -3,8 +3,6 @@ package com.nornevo.vle;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.nornevo.vle.data.DatabaseOprations;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,16 +59,10 @@ public class LeadDetailsTest {
         // lead 5002: LeadStatusID 5, IsPosted "False"
         waitFor(() -> text(details, R.id.timeline_lead_status).equals("Lead Status: Amount Not Credited"));
 
-        // The names come from the local tables, which this screen's own loads fill for the next opening.
-        DatabaseOprations db = new DatabaseOprations(context());
-        waitFor(() -> !db.getSelected("DepartmentMaster", "Department", "DepartmentID", "1").equals("NA")
-                && !db.getSelected("DistrictMaster", "District", "DistrictID", "1").equals("NA")
-                && !db.getSelected("PurchaseTimeline", "Title", "PurchaseTimelineID", "2").equals("NA"));
-        details.finish();
-        Activity again = open(leads, "5002");
-        assertEquals("1 to 3 months", text(again, R.id.details_txt_purchase_within));
-        assertEquals("Purchase", text(again, R.id.details_txt_contact_department));
-        // the contact is in Jaipur, the customer in Jodhpur
-        assertEquals("Jaipur", text(again, R.id.details_txt_contact_district));
+        // The names come from the local tables, which this screen's own loads fill on this first opening;
+        // the contact is in Jaipur, the customer in Jodhpur.
+        waitFor(() -> text(details, R.id.details_txt_purchase_within).equals("1 to 3 months")
+                && text(details, R.id.details_txt_contact_department).equals("Purchase")
+                && text(details, R.id.details_txt_contact_district).equals("Jaipur"));
     }
 }

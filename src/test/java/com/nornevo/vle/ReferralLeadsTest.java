@@ -16,12 +16,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.nornevo.vle.data.DatabaseOprations;
 import com.nornevo.vle.data.LMSPreferenceData;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,7 +60,8 @@ public class ReferralLeadsTest {
         grid.getAdapter().getView(0, null, grid).performClick();
         Activity leads = start(nextStarted(dashboard));
         assertEquals(ReferralLeadActivity.class, leads.getClass());
-        waitFor(() -> leads.findViewById(R.id.progressBar_leadlist).getVisibility() == View.GONE);
+        waitFor(() -> leads.findViewById(R.id.progressBar_leadlist).getVisibility() == View.GONE
+                && (list(leads).getAdapter() != null || noRecordShown(leads)));
         return leads;
     }
 
@@ -105,9 +108,8 @@ public class ReferralLeadsTest {
 
     @Test
     public void progressShowsWhileTheLeadsLoad() throws Exception {
-        server.stop(); // the request cannot be answered, so the screen stays as the request left it
-        server = null;
-        Activity leads = start(new Intent(context(), ReferralLeadActivity.class));
+        // as onCreate leaves the screen, before any answer is handled
+        Activity leads = Robolectric.buildActivity(ReferralLeadActivity.class).create().get();
         ProgressBar progress = leads.findViewById(R.id.progressBar_leadlist);
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertTrue(progress.isIndeterminate());
@@ -122,14 +124,18 @@ public class ReferralLeadsTest {
     }
 
     @Test
-    public void searchKeepsTheLeadsOfMatchingModels() throws Exception {
+    public void searchFindsTheLeadsByProductOrModel() throws Exception {
         Activity leads = myLeads();
-        idle();
+        // the search reads the leads and the equipment tables that this screen's loads store
+        DatabaseOprations db = new DatabaseOprations(context());
+        waitFor(() -> db.getCustomerLeads("", "CustomerRefLead").size() == 4 && !db.GetModelDesc(6).equals("NA"));
         android.view.MenuItem search = toolbar(leads).getMenu().findItem(1);
         search.expandActionView();
         SearchView view = (SearchView) search.getActionView();
         view.setQuery("de250", false);
         assertEquals(List.of("5004"), leadIds(leads));
+        view.setQuery("Excavator", false);
+        assertEquals(List.of("5001"), leadIds(leads));
         view.setQuery("nothing like it", false);
         assertTrue(noRecordShown(leads));
         view.setQuery("", false);

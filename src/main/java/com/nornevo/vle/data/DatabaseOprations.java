@@ -394,7 +394,7 @@ public class DatabaseOprations {
 		if (searchText.equalsIgnoreCase("")) {
 			c = db.query(tablename, null, null, null, null, null, "WhenModified" + " DESC");
 		} else {
-			c = db.rawQuery("Select * from "+tablename+ " AS CL " +
+			c = db.rawQuery("Select CL.* from "+tablename+ " AS CL " +
 					"INNER JOIN "+"Model"+" AS M " +
 					" ON M."+"ModelID"+" = CL."+"ModelID"+" " +
 					"INNER JOIN "+"Product"+" AS P " +
