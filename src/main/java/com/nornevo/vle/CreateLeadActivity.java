@@ -843,15 +843,14 @@ public class CreateLeadActivity extends AppCompatActivity {
 				modelid.add(ModelID);
 				modelname.add(ModelNo);
 
-				modeladapterid = new ArrayAdapter<String>(this,
-						android.R.layout.simple_spinner_dropdown_item, modelid);
-				modeladaptername = new ArrayAdapter<String>(this,
-						android.R.layout.simple_spinner_dropdown_item,
-						modelname);
-
-				spnModel.setAdapter(modeladaptername);
-
 			}
+			modeladapterid = new ArrayAdapter<String>(this,
+					android.R.layout.simple_spinner_dropdown_item, modelid);
+			modeladaptername = new ArrayAdapter<String>(this,
+					android.R.layout.simple_spinner_dropdown_item,
+					modelname);
+
+			spnModel.setAdapter(modeladaptername);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

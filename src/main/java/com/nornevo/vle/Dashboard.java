@@ -75,11 +75,9 @@ public class Dashboard extends AppCompatActivity {
                 // position. Both lists are filled in one loop, so index i in one matches index i
                 // in the other.
                 dateidd=dateid.getItem(position);
-                // Selecting the entry whose ID is "0" does not refetch. "0" is also the token sent
-                // on the first load from onCreate.
-                if(!dateidd.equals("0")){
-                    Mydashboard();
-                }
+                // Every choice refetches, All Time ("0") too; "0" is also the token sent on the
+                // first load from onCreate, so opening the screen may load twice.
+                Mydashboard();
 
 
             }

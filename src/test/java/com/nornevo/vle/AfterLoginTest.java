@@ -137,6 +137,9 @@ public class AfterLoginTest {
         dates.setSelection(1); // Today
         waitFor(() -> list.getChildCount() == 1 && countsShown(list).get(0).equals("1"));
         assertEquals(Arrays.asList("1", "0", "0", "0"), countsShown(list));
+        dates.setSelection(0); // All Time again
+        waitFor(() -> list.getChildCount() == 1 && countsShown(list).get(0).equals("5"));
+        assertEquals(Arrays.asList("5", "2", "200", "500"), countsShown(list));
     }
 
     /** Two loads in a row keep one "Loading" dialog, which closes. */

@@ -195,6 +195,17 @@ public class CustomerLeadsTest {
         assertNotNull(quantity.getError());
 
         quantity.setText("1");
+        // a lead type for which the product has no model leaves no model to send
+        Spinner models = create.findViewById(R.id.spinner_req_model);
+        int leads = server.rows("lead").size();
+        select(create.findViewById(R.id.spinner_lead_type), "Rental");
+        waitFor(() -> models.getCount() == 0);
+        done(create);
+        assertEquals("Please select \nModel", ShadowToast.getTextOfLatestToast());
+        assertEquals(leads, server.rows("lead").size());
+
+        select(create.findViewById(R.id.spinner_lead_type), "New Equipment");
+        waitFor(() -> models.getCount() == 2);
         server.stop();
         server = null;
         done(create);

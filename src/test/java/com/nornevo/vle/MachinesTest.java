@@ -86,7 +86,8 @@ public class MachinesTest {
         select(form.findViewById(R.id.spn_machine_product), "Excavator");
         select(form.findViewById(R.id.spn_machine_model), "336D2");
         ((EditText) form.findViewById(R.id.edt_machine_sr_no)).setText("CAT0336XYZ");
-        pickDate(form, R.id.edt_machine_warranty, 2026, 0, 9);
+        pickDate(form, R.id.edt_machine_warranty, 2025, 5, 30);
+        pickDate(form, R.id.edt_machine_warranty, 2026, 0, 9); // a corrected date is the one saved
         pickDate(form, R.id.edt_machine_purchase_date, 2024, 0, 10);
         form.findViewById(R.id.btn_machine_done).performClick();
         waitFor(form::isFinishing);

@@ -185,12 +185,10 @@ public class DateEditText extends EditText implements View.OnClickListener {
 
 
     private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
-        // Only even-numbered callbacks are handled, so every second onDateSet is skipped. The
-        // count is shared by every dialog this view opens.
-        int noOfTimesCalled = 0;
+        // Every onDateSet is handled: on SDK 21 and later it is called once a pick.
         SimpleDateFormat sdfUser = new SimpleDateFormat("dd MMM yyyy", Locale.US);
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            if(noOfTimesCalled % 2 == 0) {
+            {
                 Log.i("CEMS", "OnDateSet");
                 Calendar selectedDate = Calendar.getInstance();
                 selectedDate.set(Calendar.YEAR, year);
@@ -232,7 +230,6 @@ public class DateEditText extends EditText implements View.OnClickListener {
                     }).show();
                 }
             }
-            noOfTimesCalled++;
         }
         
         // updates the date in the TextView
