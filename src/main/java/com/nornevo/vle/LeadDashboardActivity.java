@@ -150,6 +150,7 @@ public class LeadDashboardActivity extends AppCompatActivity {
 
 
             lmsPreferenceData.storeIt("LeadLastDate", "");
+            lmsPreferenceData.storeIt("RefLeadLastDate", "");
             lmsPreferenceData.storeIt("isLoggedIn", false);
             shff = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
             SharedPreferences.Editor editor = shff.edit();

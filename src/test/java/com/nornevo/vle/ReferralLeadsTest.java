@@ -141,6 +141,20 @@ public class ReferralLeadsTest {
         view.setQuery("", false);
         assertEquals(4, list(leads).getCount());
         assertFalse(noRecordShown(leads));
+
+        // after Log Out and a new sign-in, the leads reach the local table again
+        Activity dash = start(new Intent(context(), LeadDashboardActivity.class));
+        assertTrue(shadowOf(dash).clickMenuItem(2));
+        Activity login = start(nextStarted(dash));
+        LoginTest.sendOtp(login, LoginTest.MOBILE);
+        LoginTest.signIn(login, LoginTest.lastOtp(server, LoginTest.MOBILE));
+        LoginTest.assertOpened(login, LeadDashboardActivity.class);
+        Activity again = myLeads();
+        waitFor(() -> db.getCustomerLeads("", "CustomerRefLead").size() == 4);
+        search = toolbar(again).getMenu().findItem(1);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("Excavator", false);
+        assertEquals(List.of("5001"), leadIds(again));
     }
 
     static void select(Spinner spinner, String title) {
