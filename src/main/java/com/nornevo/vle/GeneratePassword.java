@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -161,7 +162,9 @@ public class GeneratePassword extends AppCompatActivity {
         };
 
         // Adding request to request queue
-        Volley.newRequestQueue(GeneratePassword.this).add(stringRequest);
+        final RequestQueue requestQueue = Volley.newRequestQueue(GeneratePassword.this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
+        requestQueue.add(stringRequest);
     }
 
     /**

@@ -874,7 +874,8 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
             }
         };
         // Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
         // Setting request timeout
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -915,6 +916,7 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(LoginActivity.this, "There seems some problem with your network. Please Try again", Toast.LENGTH_LONG).show();
         }
     }
 }

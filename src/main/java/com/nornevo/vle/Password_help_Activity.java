@@ -140,7 +140,8 @@ SharedPreferences shff;
 
 
             // Each call creates a new request queue.
-            RequestQueue requestQueue = Volley.newRequestQueue ( Password_help_Activity.this );
+            final RequestQueue requestQueue = Volley.newRequestQueue ( Password_help_Activity.this );
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
             // The timeout is 300000 ms per attempt, with Volley's default retry count and backoff
             // multiplier, so a failing call can keep the dialog up for longer than five minutes.
             int socketTimeout = 300000;//5 minutes

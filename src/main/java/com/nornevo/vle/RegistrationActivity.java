@@ -174,6 +174,18 @@ public class RegistrationActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A rotation destroys this screen: the registration answer must not reach its dialogs.
+        if (stringRequest != null) {
+            stringRequest.cancel();
+        }
+        if (pdialog != null) {
+            pdialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Posts the registration form. parseLogincall decides between the success dialog and the
      * failure toast.
@@ -242,13 +254,14 @@ public class RegistrationActivity extends AppCompatActivity {
             }
         };
         // Each call builds its own RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(stringRequest);
     }
 
     /**
      * Status "1" shows a success dialog that leads to login, and "0" shows a failure toast. Any
-     * other status, a missing Status key or non-JSON input shows nothing beyond the stack trace.
+     * other status shows nothing; a missing Status key or non-JSON input shows "Please try again".
      */
     public void parseLogincall(String s) {
         try {
@@ -282,6 +295,7 @@ public class RegistrationActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Please try again", Toast.LENGTH_LONG).show();
         }
     }
     /**
@@ -312,7 +326,8 @@ public class RegistrationActivity extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(stringRequest1);
     }
 
@@ -343,11 +358,9 @@ public class RegistrationActivity extends AppCompatActivity {
         }
     }
     /**
-     * Fresh lists on each call keep a previous state's districts out of the new spinner.
+     * Each answer fills fresh lists, which keeps a previous state's districts out of the new spinner.
      */
     public void District(final String id) {
-        districtlist = new ArrayList<>();
-        districtlistid = new ArrayList<>();
         String url = getString(R.string.server_base_url) + getString(R.string.url_GetDistrictList);
         StringRequest stringRequest1 = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -370,11 +383,14 @@ public class RegistrationActivity extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(stringRequest1);
     }
 
     public void parsedistrict(String s) {
+        districtlist = new ArrayList<>();
+        districtlistid = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(s);
             // Expects {"GetDistrictListMaster":[{"District":..,"DistrictID":..}]}. An empty array
@@ -425,7 +441,8 @@ public class RegistrationActivity extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(stringRequest1);
     }
     public void parseregion(String s) {
@@ -476,7 +493,8 @@ public class RegistrationActivity extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(stringRequest1);
     }
     public void parseblock(String s) {

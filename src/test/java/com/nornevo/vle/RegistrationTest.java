@@ -1,6 +1,7 @@
 package com.nornevo.vle;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.Spinner;
 
 import com.nornevo.vle.data.LMSPreferenceData;
@@ -9,7 +10,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -89,5 +93,23 @@ public class RegistrationTest {
         signIn(loginAgain, lastOtp(server, "9811122233"));
         assertOpened(loginAgain, LeadDashboardActivity.class);
         assertEquals(contact.get("ContactID"), new LMSPreferenceData(context()).getStoredValue("ContactID"));
+    }
+
+    @Test
+    public void rotationWhileRegisteringLeavesNoDialogOfTheOldScreen() throws Exception {
+        ActivityController<RegistrationActivity> screen = Robolectric.buildActivity(RegistrationActivity.class).setup();
+        RegistrationActivity form = screen.get();
+        type(form, R.id.edtvlename, "Meena Devi");
+        type(form, R.id.edtmobno, "9811122233");
+        type(form, R.id.accpincode, "305001");
+        type(form, R.id.edtpassword, "meena1");
+        choose(form.findViewById(R.id.spnstate), "Rajasthan");
+        choose(form.findViewById(R.id.edtdistrict), "Ajmer");
+        form.findViewById(R.id.btnregistration).performClick();
+        // the answer is on its way to the main thread when the device turns
+        for (int i = 0; i < 750 && !form.stringRequest.hasHadResponseDelivered(); i++) Thread.sleep(20);
+        screen.recreate();
+        idle();
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
     }
 }
