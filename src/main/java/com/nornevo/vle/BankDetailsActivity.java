@@ -128,9 +128,10 @@ public class BankDetailsActivity extends AppCompatActivity {
             }
         };
 
-        // A new queue is created on every submit.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // A new queue is created on every submit and stopped once its request is done.
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
     }
 
@@ -176,6 +177,8 @@ public class BankDetailsActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                pdialog.dismiss();
+                Toast.makeText(this,"Failed Try Again",Toast.LENGTH_SHORT).show();
             }
 
     }

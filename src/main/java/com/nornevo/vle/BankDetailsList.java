@@ -94,7 +94,7 @@ public class BankDetailsList extends AppCompatActivity {
 
     /**
      * Posts UserID to the fetch endpoint. The progress dialog is dismissed only in the response
-     * branches or the error listener.
+     * branches, a failed parse or the error listener.
      */
     public void bnklist() {
         pdialog = ProgressDialog.show(BankDetailsList.this, "", "Loading...", true);
@@ -129,8 +129,9 @@ public class BankDetailsList extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
     }
 
@@ -155,7 +156,7 @@ public class BankDetailsList extends AppCompatActivity {
                     findViewById(R.id.btnbnkpost).setVisibility(View.GONE);
 
                     // The array must hold at least one entry. Otherwise getJSONObject(0) throws,
-                    // the catch logs it, and nothing else runs.
+                    // the catch logs it and shows the failure toast, and nothing else runs.
                     JSONArray bankDataList = jsonObject.getJSONArray("VLEBankDataList");
 
                     // only the first bank record is shown
@@ -204,6 +205,8 @@ public class BankDetailsList extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                pdialog.dismiss();
+                Toast.makeText(this,"Failed Try Again",Toast.LENGTH_SHORT).show();
             }
 
     }

@@ -458,6 +458,8 @@ public class CreatePartRequestActivity extends AppCompatActivity {
 			imgprogress.setMessage(									getResources().getString(
 																																R.string.progress_dialog_message));
 			imgprogress.show();
+			publishedCount = 0;
+			photoFailed = false;
 			for(int i=0;i<photoUriList.size();i++){
 				SendPhoto sendPhoto =							new SendPhoto();
 				sendPhoto.execute(										photoUriList.get(i).getPath(), REQID);
@@ -486,6 +488,7 @@ public class CreatePartRequestActivity extends AppCompatActivity {
 	}
 
 	int publishedCount = 0;
+	boolean photoFailed;
 
 	private class SendPhoto extends AsyncTask<String, Void, Integer> {
 		String response;
@@ -523,10 +526,14 @@ public class CreatePartRequestActivity extends AppCompatActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(														result);
 			publishedCount++;
+			photoFailed |= result != 1;
 			Log.i("count",							publishedCount+"");
 			if(publishedCount ==				photoUriList.size()) {
 				imgprogress.dismiss();
-				RequestMessage(								REQID);
+				if(photoFailed)
+					Toast.makeText(			context,"Sending failed. Please retry.",Toast.LENGTH_LONG).show();
+				else
+					RequestMessage(								REQID);
 			}
 		}
 	}

@@ -126,7 +126,7 @@ public class CustomerPartRequestActivity extends AppCompatActivity {
             holder.txtstatus.setText("Status: " + getItem(rowposition).getStatus());
             holder.txtallocation.setText(new StringBuilder().append("Allocated to: ")
                     .append(String.valueOf(getItem(rowposition).getAllocatedTo()).isEmpty() ? "NA" : getItem(rowposition).getAllocatedTo() + "\n" + getItem(rowposition).getEmpEmail() + ", " + getItem(rowposition).getEmpPhone()).toString());
-            holder.txtDetails.setText("Part Nos: " + getItem(rowposition).getPartDesc() + "\nPart Description: " + getItem(rowposition).getPartDesc() + "\nComments: " + getItem(rowposition).getComments());
+            holder.txtDetails.setText("Part Nos: " + getItem(rowposition).getPartNo() + "\nPart Description: " + getItem(rowposition).getPartDesc() + "\nComments: " + getItem(rowposition).getComments());
             if (getItem(rowposition).getDateToken() != null)
                 holder.txtDate.setText(sdfUsers.format(getItem(rowposition).getDateToken()));
             else

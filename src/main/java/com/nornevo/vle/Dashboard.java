@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -118,7 +119,9 @@ public class Dashboard extends AppCompatActivity {
                 return  param;
             }
         };
-        Volley.newRequestQueue(Dashboard.this).add(permissionrequest);
+        final RequestQueue requestQueue = Volley.newRequestQueue(Dashboard.this);
+        requestQueue.add(permissionrequest);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
     }
     public void parsedaterewards(String response){
         try {
@@ -155,10 +158,12 @@ public class Dashboard extends AppCompatActivity {
 
     public void Mydashboard(){
         // The dialog is dismissed in the error listener and in each status branch of
-        // parseLogincall. A call made while it is still showing keeps that one dialog.
+        // parseLogincall, or when its parse fails. A call made while it is still showing keeps that
+        // one dialog.
         if (pdialog == null || !pdialog.isShowing())
             pdialog = ProgressDialog.show(this, "", "Loading...", true);
         rewards.clear();
+        if (dashboardadpter != null) dashboardadpter.notifyDataSetChanged();
         StringRequest permissionrequest=new StringRequest(Request.Method.POST,getString(R.string.server_base_url)+getString(R.string.url_EmitraDashboardCount), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -186,7 +191,9 @@ public class Dashboard extends AppCompatActivity {
                 return  param;
             }
         };
-        Volley.newRequestQueue(Dashboard.this).add(permissionrequest);
+        final RequestQueue requestQueue = Volley.newRequestQueue(Dashboard.this);
+        requestQueue.add(permissionrequest);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
     }
 
     public void parseLogincall(String response){
@@ -238,6 +245,8 @@ public class Dashboard extends AppCompatActivity {
 
         {
             e.printStackTrace();
+            pdialog.dismiss();
+            Toast.makeText(this, "Failed Try Again", Toast.LENGTH_SHORT).show();
         }
 
 

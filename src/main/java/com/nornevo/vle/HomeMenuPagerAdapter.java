@@ -41,22 +41,22 @@ class HomeMenuPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return true;
+        return ((Fragment) object).getView() == view;
     }
 
     @Override
     public Fragment getItem(int position) {
 
         MenuFragment menuFragment = null;
-        // Page 0 gets items 0–5, and pages 1 and 2 each get everything from item 6 on.
+        // Page 0 gets items 0–5, and each later page everything from its own first item on.
         // MenuFragment reads six entries, so each slice needs at least six items.
         if(position == 0){
             menuFragment = new MenuFragment();
             menuFragment.setMenuList(menuItemList.subList(0,6));
 
-        }else if(position >=1 && position <=2){
+        }else if(position >=1){
             menuFragment = new MenuFragment();
-            menuFragment.setMenuList(menuItemList.subList(6,menuItemList.size()));
+            menuFragment.setMenuList(menuItemList.subList(position*6,menuItemList.size()));
         }
 
 

@@ -128,6 +128,7 @@ public class MyRewardsList extends AppCompatActivity {
     public void myrewrds() {
         pdialog = ProgressDialog.show(MyRewardsList.this, "", "Loading...", true);
         rewards.clear();
+        if (rewardsadpater != null) rewardsadpater.notifyDataSetChanged();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, getString(R.string.server_base_url) + getString(R.string.url_GetVLERewardData),
                 new Response.Listener<String>() {
                     @Override
@@ -156,8 +157,9 @@ public class MyRewardsList extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         queue.add(stringRequest);
+        queue.addRequestFinishedListener(request -> queue.stop());
     }
 
     public void parseLogincall(String response) {
@@ -236,6 +238,8 @@ public class MyRewardsList extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            pdialog.dismiss();
+            Toast.makeText(MyRewardsList.this, "Failed Try Again", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -267,8 +271,9 @@ public class MyRewardsList extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         queue.add(stringRequest);
+        queue.addRequestFinishedListener(request -> queue.stop());
     }
 
     public void parsedaterewards(String response) {
@@ -335,8 +340,9 @@ public class MyRewardsList extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         queue.add(stringRequest);
+        queue.addRequestFinishedListener(request -> queue.stop());
     }
 
     public void parsestatus(String response) {
@@ -400,8 +406,9 @@ public class MyRewardsList extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         queue.add(stringRequest);
+        queue.addRequestFinishedListener(request -> queue.stop());
     }
     public void parsewonstatus(String response) {
 

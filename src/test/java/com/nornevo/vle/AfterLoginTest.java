@@ -126,7 +126,9 @@ public class AfterLoginTest {
         post("CreateVLELead", "CustomerID=2001&ContactID=301&ModelID=1&VLEID=101"); // a lead made today
         post("CreateVLELead", "CustomerID=2002&ContactID=302&ModelID=3&VLEID=102"); // another VLE's
         signIn();
-        Activity counts = start(tapTile(4));
+        Intent tile = tapTile(4);
+        long threads = volleyThreads();
+        Activity counts = start(tile);
         assertEquals(Dashboard.class, counts.getClass());
         RecyclerView list = counts.findViewById(R.id.recyclerrewrds);
         waitFor(() -> list.getChildCount() == 1);
@@ -140,6 +142,12 @@ public class AfterLoginTest {
         dates.setSelection(0); // All Time again
         waitFor(() -> list.getChildCount() == 1 && countsShown(list).get(0).equals("5"));
         assertEquals(Arrays.asList("5", "2", "200", "500"), countsShown(list));
+        waitFor(() -> volleyThreads() <= threads); // each load's queue stops once done
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
     }
 
     /** Two loads in a row keep one "Loading" dialog, which closes. */

@@ -25,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -217,5 +219,18 @@ public class PartRequestTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse("a progress dialog stays open", dialog instanceof ProgressDialog && dialog.isShowing());
         }
+
+        // sent again, the server gone once the request is in: the failed uploads are reported, not shown as sent
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        shadowOf(create).clickMenuItem(1);
+        background.runAll();
+        idle();
+        assertEquals(2, server.partRequests().size());
+        server.stop();
+        background.runAll();
+        idle();
+        assertEquals("Sending failed. Please retry.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
