@@ -259,7 +259,7 @@ public class DisplayCATMerchandiseActivity extends AppCompatActivity {
             }
             CatMerchandise catMerchandise=getItem(position);
             viewHolder.productNameTextView.setText(catMerchandise.getDescription());
-            viewHolder.productCodeTextView.setText(catMerchandise.getImageName());
+            viewHolder.productCodeTextView.setText(catMerchandise.getCode());
             viewHolder.productPriceTextView.setText(currencyFormatter.format(catMerchandise.getPrice()));
 
             // The image URL is the configured base plus the image name plus ".jpg", so name "A12"

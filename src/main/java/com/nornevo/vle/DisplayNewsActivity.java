@@ -85,6 +85,12 @@ public class DisplayNewsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        isVisible = true;
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         isVisible = false;
@@ -107,7 +113,7 @@ public class DisplayNewsActivity extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(String... params) {
-            // Stays 0 if the request, the read or the JSON parse throws before "Status" is read.
+            // 0 if the request, the read, the JSON parse or the list's parse throws.
             // onPostExecute treats 0 the same as status 3.
             int result = 0;
             try {
@@ -125,6 +131,7 @@ public class DisplayNewsActivity extends AppCompatActivity {
                     NewsDataModel.parseNewsModel(js.getJSONArray("VLEBroadcastList"), context);
             } catch (Exception e) {
                 e.printStackTrace();
+                result = 0;
             }
             return result;
         }

@@ -145,6 +145,7 @@ public class NewsFragment extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                resultStatus = 0;
             }
             return resultStatus;
         }
@@ -286,11 +287,9 @@ public class NewsFragment extends AppCompatActivity {
                                             else
                                                 delNewsIds += getItem(rowposition).getId();
                                             lmsPreferenceData.storeIt("NewsDeleted", delNewsIds);
-                                            // ArrayAdapter works on the list it was given, so
-                                            // removing the item from tiplNewsModels changes what
-                                            // adapterNewsRequest shows.
-                                            tiplNewsModels.remove(rowposition);
-                                            adapterNewsRequest.notifyDataSetChanged();
+                                            // Removed from this adapter's own list, the one
+                                            // shown (filtered by a search or not).
+                                            remove(getItem(rowposition));
                                         }
                                     }).show();
                     // Consumed, so lifting the finger does not also fire the row's tap.

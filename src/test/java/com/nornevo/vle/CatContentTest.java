@@ -84,8 +84,8 @@ public class CatContentTest {
         Activity screen = start(new Intent(context(), DisplayCATMerchandiseActivity.class));
         AbsListView grid = screen.findViewById(R.id.grid_view);
         waitFor(() -> grid.getCount() == 3);
-        assertEquals(List.of("cap01", "Cotton cap with logo", "\u20b9  350.00"), visibleTexts(row(grid, 0)));
-        assertEquals(List.of("model320", "1:50 scale excavator model", "\u20b9  2499.00"), visibleTexts(row(grid, 2)));
+        assertEquals(List.of("CAT-CAP-01", "Cotton cap with logo", "\u20b9  350.00"), visibleTexts(row(grid, 0)));
+        assertEquals(List.of("CAT-MDL-320", "1:50 scale excavator model", "\u20b9  2499.00"), visibleTexts(row(grid, 2)));
         waitForLoadedImage(row(grid, 0).findViewById(R.id.imageView));
 
         shadowOf(screen).clickMenuItem(R.id.action_order);

@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -130,6 +131,20 @@ public class NewsTest {
     }
 
     @Test
+    public void deletingARowOfASearchRemovesThatRow() throws Exception {
+        Activity news = openNewsTile();
+        ListView listView = news.findViewById(R.id.listview_news);
+        View progress = news.findViewById(R.id.progressBar_leadlist);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        ((NewsFragment) news).searchText("320D2");
+        longPress(row(listView, 0));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(List.of(), titles(listView));
+        assertEquals("[" + NEWEST + "]", new DatabaseOprations(context()).getNews("").toString());
+    }
+
+    @Test
+    @Config(qualifiers = "ja") // a device whose AM/PM markers are not the server's English ones
     public void getDatasetLoadsFillTheTablesAndAskOnlyForNewerRows() throws Exception {
         DatabaseOprations db = new DatabaseOprations(context());
         List<String> replies = new ArrayList<>();

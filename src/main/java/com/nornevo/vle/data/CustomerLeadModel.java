@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /** A lead as the lead lists and the lead details show it: a customer's lead or a VLE's referral lead. */
 public class CustomerLeadModel {
@@ -93,7 +94,7 @@ public class CustomerLeadModel {
         if (rows.length() == 0) {
             return "";
         }
-        SimpleDateFormat sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew);
+        SimpleDateFormat sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew, Locale.ENGLISH);
         StringBuilder ids = new StringBuilder();
         StringBuilder values = new StringBuilder();
         for (int i = 0; i < rows.length(); i++) {
@@ -218,7 +219,7 @@ public class CustomerLeadModel {
     /** Takes the server's date text ({@link RawData#dateFormatServerDateTimeNew}); unreadable text leaves no date. */
     public void setDateToken(String dateToken) {
         try {
-            this.dateToken = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew).parse(dateToken);
+            this.dateToken = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew, Locale.ENGLISH).parse(dateToken);
         } catch (ParseException e) {
             this.dateToken = null;
         }

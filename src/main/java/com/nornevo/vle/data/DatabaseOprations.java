@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class DatabaseOprations {
 	DatabaseHelper dh = null;
@@ -19,7 +20,7 @@ public class DatabaseOprations {
     public DatabaseOprations(Context paramContext) {
 		this.dh = new DatabaseHelper(paramContext, "TIPLVLEDB_V1", null, 1);
 		db = this.dh.getWritableDatabase();
-		sdfServer = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS a");
+		sdfServer = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS a", Locale.ENGLISH);
 	}
 
 	public void close() {
@@ -211,8 +212,12 @@ public class DatabaseOprations {
 	public String getSelected(String tablename, String column, String where, String whereValue) {
 		if (!whereValue.equalsIgnoreCase("")) {
 			Cursor c = db.rawQuery("Select " + column + " from " + tablename + " where " + where + " = ?", new String[] { whereValue });
-			if (c.moveToNext()) {
-				return c.getString(c.getColumnIndex(column));
+			try {
+				if (c.moveToNext()) {
+					return c.getString(c.getColumnIndex(column));
+				}
+			} finally {
+				c.close();
 			}
 		}
 		return "NA";
@@ -220,8 +225,8 @@ public class DatabaseOprations {
 
 	// True if the query returns at least one row; false on any error.
 	public Boolean executeQuery(String query) {
-		try {
-			return db.rawQuery(query, null).getCount() > 0;
+		try (Cursor c = db.rawQuery(query, null)) {
+			return c.getCount() > 0;
 		} catch (Exception e) {
 			return false;
 		}
@@ -287,7 +292,7 @@ public class DatabaseOprations {
 				+ "  WHERE " + "RegionID" + " = " + RegionID
 					+ " GROUP BY " + "StateID" + ")",
 				null);
-		if (c.moveToNext()) {
+		if (c.moveToNext() && !c.isNull(0)) {
 			return c.getString(c
 					.getColumnIndex("StateID" + "s"));
 		}
@@ -308,7 +313,7 @@ public class DatabaseOprations {
 	}
 	
 	public static String getDate(long milliSeconds) {
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS a");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS a", Locale.ENGLISH);
  
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(milliSeconds);
@@ -332,6 +337,7 @@ public class DatabaseOprations {
 			EquipmentsModel Equipment = new EquipmentsModel(ID, NME);
 			Equipments.add(Equipment);
 		}
+		c.close();
 		return Equipments;
 	}
 
@@ -349,6 +355,7 @@ public class DatabaseOprations {
 			EquipmentsModel Equipment = new EquipmentsModel(ID, NME);
 			Equipments.add(Equipment);
 		}
+		c.close();
 		return Equipments;
 	}
 
@@ -365,6 +372,7 @@ public class DatabaseOprations {
 			KeyValueDataModel Equipment = new KeyValueDataModel(ID, NME);
 			Equipments.add(Equipment);
 		}
+		c.close();
 		return Equipments;
 	}
 	
@@ -386,6 +394,7 @@ public class DatabaseOprations {
 			EquipmentsModel Equipment = new EquipmentsModel(ID, NME);
 			Equipments.add(Equipment);
 		}
+		c.close();
 		return Equipments;
 	}
 
@@ -448,6 +457,7 @@ public class DatabaseOprations {
 					address1, address2, pincode, mobileNo, emailAddress, comments, leadStatus, date, districtID, contactDistrictID,
 					contactAddress, contactMobileNo, contactEmail, contactPinCode, language, department, createdBy, allocatedTo));
 		}
+		c.close();
 		return customerLeadModels;
 	}
 
@@ -488,6 +498,7 @@ public class DatabaseOprations {
 			StateModel State = new StateModel(ID, NME);
 			States.add(State);
 		}
+		c.close();
 		return States;
 	}
  
@@ -507,6 +518,7 @@ public class DatabaseOprations {
 			StateFilterModel stateFilterModel = new StateFilterModel(ID, NME, true);
 			stateFilterModels.add(stateFilterModel);
 		}
+		c.close();
 		return stateFilterModels;
 	}
 
@@ -544,6 +556,7 @@ public class DatabaseOprations {
 			NewsDataModel newsDataModel = new NewsDataModel(newsID, title, desc, link, imgName, newsVideo, null, date);
 			newsDataModels.add(newsDataModel);
 		}
+		c.close();
 		return newsDataModels;
 	}
 }

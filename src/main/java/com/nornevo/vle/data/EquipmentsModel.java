@@ -5,6 +5,7 @@ import android.content.Context;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,7 +35,7 @@ public class EquipmentsModel {
 
 
     public static String parseCategoryModel(JSONArray jResults, Context _context) throws JSONException {
-        sdfServer = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS a");
+        sdfServer = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS a", Locale.ENGLISH);
         String sql = "";
         if(jResults.length() > 0) {
             String ids="";
@@ -65,7 +66,7 @@ public class EquipmentsModel {
     }
 
     public static String parseDivisionModel(JSONArray jResults, Context _context) throws JSONException {
-        sdfServer = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS a");
+        sdfServer = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS a", Locale.ENGLISH);
         String sql = "";
         if(jResults.length() > 0) {
             String ids="";
@@ -95,7 +96,7 @@ public class EquipmentsModel {
     }
 
     public static String parseProductModel(JSONArray jResults, Context _context) throws JSONException {
-        sdfServer = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS a");
+        sdfServer = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS a", Locale.ENGLISH);
         String sql = "";
         if(jResults.length() > 0) {
             String ids="";
@@ -125,7 +126,7 @@ public class EquipmentsModel {
     }
 
     public static String parseModelNoModel(JSONArray jResults, Context _context) throws JSONException {
-        sdfServer = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS a");
+        sdfServer = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS a", Locale.ENGLISH);
         String sql = "";
         if(jResults.length() > 0) {
             String ids="";

@@ -6,6 +6,7 @@ import org.json.JSONObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /** A machine the customer owns: a CAT model, or another maker's. */
 public class MachineModel {
@@ -42,7 +43,7 @@ public class MachineModel {
     /** A server date ({@link RawData#dateFormatServerDateTimeNew}), or null where none is given. */
     private static Date parseDate(String text) {
         try {
-            return new SimpleDateFormat(RawData.dateFormatServerDateTimeNew).parse(text);
+            return new SimpleDateFormat(RawData.dateFormatServerDateTimeNew, Locale.ENGLISH).parse(text);
         } catch (ParseException e) {
             return null;
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +45,7 @@ public class NewsDataModel {
 	public static void parseNewsModel(JSONArray jsonArray, Context mCont)
 			throws JSONException {
 
-		sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew);
+		sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew, Locale.ENGLISH);
 
 		String Ids = "";
 		String insert = "";

@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,7 +29,7 @@ public class StateModel {
 
 	public static String parseStateModel(JSONArray jsonArray)
 			throws JSONException {
-		sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew);
+		sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew, Locale.ENGLISH);
 		String insertQuery = "";
 		if (jsonArray.length() > 0) {
 			String values = "";
@@ -50,13 +51,14 @@ public class StateModel {
 									: ", (" + StateID + "," + CountryID + ",\"" + State + "\",\"" + wm + "\")");
 				}
 			}
-			insertQuery = "Insert into StateMaster (StateID,CountryID,State, WhenModified) values " + values;
+			if (!values.equalsIgnoreCase(""))
+				insertQuery = "Insert into StateMaster (StateID,CountryID,State, WhenModified) values " + values;
 		}
 		return insertQuery;
 	}
 	
 	public static String parseCountryModel(JSONArray jsonArray) throws JSONException{
-		sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew);
+		sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew, Locale.ENGLISH);
 		String insertQuery = "";
 		if (jsonArray.length() > 0) {
 			String values = "";		
@@ -78,14 +80,15 @@ public class StateModel {
 				}
 			}
 								
-			insertQuery = "Insert into CountryMaster (CountryID,Country, WhenModified) values " + values;
+			if (!values.equalsIgnoreCase(""))
+				insertQuery = "Insert into CountryMaster (CountryID,Country, WhenModified) values " + values;
 		}
 		
 		return insertQuery;
 	}
 	
 	public static String parseDistModel(JSONArray jsonArray) throws JSONException{
-		sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew);
+		sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew, Locale.ENGLISH);
 		String insertQuery = "";
 		ArrayList<String> quries = new ArrayList<String>();
 		if (jsonArray.length() > 0) {	

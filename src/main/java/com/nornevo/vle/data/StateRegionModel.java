@@ -5,6 +5,7 @@ import android.content.Context;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,7 +23,7 @@ public class StateRegionModel {
 
 	public static void parseRegionStateModel(JSONArray jsonArray,
 			Context mCont) throws JSONException {
-		sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew);
+		sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew, Locale.ENGLISH);
 		
 		String Ids ="";
 		String insert="";
@@ -66,11 +67,11 @@ public class StateRegionModel {
 	}
 
 	public int getDistrictID() {
-		return StateID;
+		return DistID;
 	}
 
 	public void setDistrictID(int districtID) {
-		StateID = districtID;
+		DistID = districtID;
 	}
 
 	public int getRegionStateID() {

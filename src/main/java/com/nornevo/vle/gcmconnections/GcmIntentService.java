@@ -24,6 +24,7 @@ import com.nornevo.vle.R;
 import com.nornevo.vle.ReferralLeadActivity;
 import com.nornevo.vle.SplashScreenActivity;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -223,9 +224,9 @@ public class GcmIntentService extends IntentService {
         @Override
         protected Bitmap doInBackground(String... params) {
             title=params[1];
-            try
+            try (InputStream in = new URL(params[0]).openConnection().getInputStream())
             {
-                return BitmapFactory.decodeStream(new URL(params[0]).openConnection().getInputStream());
+                return BitmapFactory.decodeStream(in);
             }
             catch(Exception e)
             {
