@@ -744,8 +744,9 @@ public class CreateLeadActivity extends AppCompatActivity {
 			}
 		};
 
-		// Each call creates its own Volley queue.
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		// Each call creates its own Volley queue, stopped once its request has finished.
+		final RequestQueue requestQueue = Volley.newRequestQueue(this);
+		requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 		// DefaultRetryPolicy arguments: an initial timeout of 6600000 ms (110 minutes), up to 10
 		// retries, and a backoff multiplier of 1.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(6600000,
@@ -820,7 +821,8 @@ public class CreateLeadActivity extends AppCompatActivity {
 			}
 		};
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		final RequestQueue requestQueue = Volley.newRequestQueue(this);
+		requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(6600000,
 				10, 1));
 		requestQueue.add(stringRequest);
@@ -888,7 +890,8 @@ public class CreateLeadActivity extends AppCompatActivity {
 			}
 		};
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		final RequestQueue requestQueue = Volley.newRequestQueue(this);
+		requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
 		requestQueue.add(stringRequest);
 	}
@@ -952,7 +955,8 @@ public class CreateLeadActivity extends AppCompatActivity {
 			}
 		};
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		final RequestQueue requestQueue = Volley.newRequestQueue(this);
+		requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 		requestQueue.add(stringRequest);
 	}
 

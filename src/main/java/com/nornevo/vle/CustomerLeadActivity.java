@@ -55,7 +55,7 @@ public class CustomerLeadActivity extends AppCompatActivity {
     private DatabaseOprations databaseOprations;
     LMSPreferenceData lmsPreferenceData;
     String searchText = "";
-    private static LinearLayout linearNoRec;
+    private LinearLayout linearNoRec;
 
     public boolean searchText(String newText) {
         searchText = newText;
@@ -301,6 +301,7 @@ public class CustomerLeadActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                status = 0;
             }
             return status;
         }

@@ -59,7 +59,7 @@ public class ReferralLeadActivity extends AppCompatActivity {
     private LeadListAdapter adapterLeadList;
     String queryString = "", deleteRec = "";
     private Button btnCreateLead;
-    private static LinearLayout linearNoRec;
+    private LinearLayout linearNoRec;
     private ProgressBar progressBar;
     private List<CustomerLeadModel> userLeadModels;
     String searchText = "";
@@ -94,6 +94,8 @@ public class ReferralLeadActivity extends AppCompatActivity {
     public boolean searchText(String query) {
         searchText = query;
         ArrayList<CustomerLeadModel> arrList = databaseOprations.getCustomerLeads(query, "CustomerRefLead");
+        for (CustomerLeadModel lead : arrList)
+            lead.setModelNO(databaseOprations.getSelected("Model", "Model", "ModelID", lead.getModelID() + ""));
         LeadListAdapter adapter = new LeadListAdapter(context, R.layout.list_lead_data_row, arrList);
         listview.setAdapter(adapter);
 
@@ -120,6 +122,7 @@ public class ReferralLeadActivity extends AppCompatActivity {
                         preferenceData.storeIt("3RefLeadLastDate", "");
                         showOTPFormPerform.execute("");
                         listview.setAdapter(null);
+                        GetOppActivityList();
 
                     }
                 });
@@ -255,6 +258,8 @@ public class ReferralLeadActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.toString();
+                        progressBar.setVisibility(View.GONE);
+                        linearNoRec.setVisibility(View.VISIBLE);
                     }
 
                 }) {
@@ -276,7 +281,8 @@ public class ReferralLeadActivity extends AppCompatActivity {
             }
         };
         //Adding request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(stringRequest);
     }
 
@@ -398,6 +404,7 @@ public class ReferralLeadActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result = 0;
             }
             return result;
         }

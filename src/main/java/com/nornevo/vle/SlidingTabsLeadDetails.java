@@ -50,14 +50,16 @@ public class SlidingTabsLeadDetails extends Fragment {
     DatabaseOprations databaseOprations;
 
     /**
-     * Creates the fragment and keeps the given context for later use.
+     * Creates the fragment for the lead and tab in RawData, and keeps the given context for later use.
      */
     public static SlidingTabsLeadDetails newInstance(Context context) {
-        // The context is kept in a static field. onCreateView and the background tasks read it
-        // from there, so newInstance must run before the fragment's view is created.
+        // The context is kept in a static field, which onCreateView sets again from the fragment's
+        // host. The lead and the tab go in the arguments, which a restored fragment keeps.
         SlidingTabsLeadDetails.context = context;
         SlidingTabsLeadDetails details = new SlidingTabsLeadDetails();
         details.setArguments(new Bundle());
+        details.getArguments().putSerializable("LeadModel", RawData.getLeadModel());
+        details.getArguments().putInt("SELECTEDTAB", RawData.SELECTEDTAB);
         return details;
     }
 
@@ -69,8 +71,10 @@ public class SlidingTabsLeadDetails extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // The database helper is built from the static context set in newInstance, not from the
-        // fragment's own host.
+        // The static context and lead are set again here, as a fragment that the system restores
+        // does not pass through newInstance.
+        context = getActivity();
+        RawData.setLeadModel((CustomerLeadModel) getArguments().getSerializable("LeadModel"));
         databaseOprations = new DatabaseOprations(context);
         return inflater.inflate(R.layout.fragment_lead_details, container, false);
     }
@@ -297,15 +301,15 @@ public class SlidingTabsLeadDetails extends Fragment {
                 txtSource=(TextView) view.findViewById(R.id.timeline_creation_source);
                 txtLeadStatus=(TextView) view.findViewById(R.id.timeline_lead_status);
 
-                // A value of 5 in RawData.SELECTEDTAB picks the reference-lead timeline; any other
-                // value loads the regular lead timeline.
-                if(RawData.SELECTEDTAB==5){
+                // A value of 5 in RawData.SELECTEDTAB, as newInstance kept it in the arguments,
+                // picks the reference-lead timeline; any other value loads the regular lead timeline.
+                if(getArguments().getInt("SELECTEDTAB")==5){
                     new GetRefLeadTimeline().execute();
                 }else new GetLeadTimeline().execute();
 
-                // The flag is cleared after the task has started, so it affects only this one
-                // build of the timeline page. A later re-creation of the page falls back to the
-                // regular timeline unless the flag is set again.
+                // The flag is cleared after the task has started, so the next lead opened falls
+                // back to the regular timeline unless the flag is set again. A re-creation of this
+                // page reads the arguments.
                 RawData.SELECTEDTAB=0;
             }
 

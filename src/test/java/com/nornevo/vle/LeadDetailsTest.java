@@ -3,11 +3,15 @@ package com.nornevo.vle;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.nornevo.vle.data.RawData;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -64,5 +68,20 @@ public class LeadDetailsTest {
         waitFor(() -> text(details, R.id.details_txt_purchase_within).equals("1 to 3 months")
                 && text(details, R.id.details_txt_contact_department).equals("Purchase")
                 && text(details, R.id.details_txt_contact_district).equals("Jaipur"));
+    }
+
+    @Test
+    public void aRestoredDetailsScreenShowsTheReferralLeadAndItsTimeline() throws Exception {
+        Activity leads = myLeads();
+        row(leads, leadIds(leads).indexOf("5002")).performClick();
+        ActivityController<LeadDetailsActivity> details =
+                Robolectric.buildActivity(LeadDetailsActivity.class, nextStarted(leads)).setup();
+        waitFor(() -> text(details.get(), R.id.timeline_lead_status).equals("Lead Status: Amount Not Credited"));
+        // the system restores the screen after it ended the process, so no static state is left
+        SlidingTabsLeadDetails.context = null;
+        RawData.setLeadModel(null);
+        details.recreate();
+        waitFor(() -> text(details.get(), R.id.timeline_lead_status).equals("Lead Status: Amount Not Credited"));
+        assertEquals("5002", text(details.get(), R.id.details_txt_lead_id));
     }
 }

@@ -136,6 +136,7 @@ public class ReferralLeadsTest {
         assertEquals(List.of("5004"), leadIds(leads));
         view.setQuery("Excavator", false);
         assertEquals(List.of("5001"), leadIds(leads));
+        assertTrue(rowTexts(leads, 0).toString(), rowTexts(leads, 0).contains("320D2"));
         view.setQuery("nothing like it", false);
         assertTrue(noRecordShown(leads));
         view.setQuery("", false);

@@ -4,12 +4,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /** A lead as the lead lists and the lead details show it: a customer's lead or a VLE's referral lead. */
-public class CustomerLeadModel {
+public class CustomerLeadModel implements Serializable {
     private static final String[] COLUMNS = {"LeadID", "ModelID", "PurchaseTimelineID", "ContactName", "Company",
             "Designation", "Address1", "Address2", "Pincode", "MobileNo", "EmailAddress", "Comments", "LeadStatus",
             "DistrictID", "ContactDistrictID", "ContactAddress", "ContactMobileNo", "ContactEmail", "ContactPinCode",
