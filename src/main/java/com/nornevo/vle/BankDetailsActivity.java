@@ -130,8 +130,8 @@ public class BankDetailsActivity extends AppCompatActivity {
 
         // A new queue is created on every submit and stopped once its request is done.
         final RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
         requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
+        requestQueue.add(stringRequest);
 
     }
 

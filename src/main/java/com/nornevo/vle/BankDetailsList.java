@@ -130,8 +130,8 @@ public class BankDetailsList extends AppCompatActivity {
         };
 
         final RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
         requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
+        requestQueue.add(stringRequest);
 
     }
 

@@ -120,8 +120,8 @@ public class Dashboard extends AppCompatActivity {
             }
         };
         final RequestQueue requestQueue = Volley.newRequestQueue(Dashboard.this);
-        requestQueue.add(permissionrequest);
         requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
+        requestQueue.add(permissionrequest);
     }
     public void parsedaterewards(String response){
         try {
@@ -192,8 +192,8 @@ public class Dashboard extends AppCompatActivity {
             }
         };
         final RequestQueue requestQueue = Volley.newRequestQueue(Dashboard.this);
-        requestQueue.add(permissionrequest);
         requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
+        requestQueue.add(permissionrequest);
     }
 
     public void parseLogincall(String response){

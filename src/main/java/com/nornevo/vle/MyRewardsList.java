@@ -158,8 +158,8 @@ public class MyRewardsList extends AppCompatActivity {
         };
 
         final RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(stringRequest);
         queue.addRequestFinishedListener(request -> queue.stop());
+        queue.add(stringRequest);
     }
 
     public void parseLogincall(String response) {
@@ -272,8 +272,8 @@ public class MyRewardsList extends AppCompatActivity {
         };
 
         final RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(stringRequest);
         queue.addRequestFinishedListener(request -> queue.stop());
+        queue.add(stringRequest);
     }
 
     public void parsedaterewards(String response) {
@@ -341,8 +341,8 @@ public class MyRewardsList extends AppCompatActivity {
         };
 
         final RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(stringRequest);
         queue.addRequestFinishedListener(request -> queue.stop());
+        queue.add(stringRequest);
     }
 
     public void parsestatus(String response) {
@@ -407,8 +407,8 @@ public class MyRewardsList extends AppCompatActivity {
         };
 
         final RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(stringRequest);
         queue.addRequestFinishedListener(request -> queue.stop());
+        queue.add(stringRequest);
     }
     public void parsewonstatus(String response) {
 
