@@ -35,6 +35,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -338,7 +339,7 @@ public class SlidingTabsLeadDetails extends Fragment {
                 // AM/PM marker. sdfUsers prints the same moment as "dd MMM yyyy hh:mm a", dropping
                 // seconds and milliseconds.
                 sdfUsers = new SimpleDateFormat("dd MMM yyyy hh:mm a");
-                sdfServer = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS a");
+                sdfServer = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS a", Locale.ENGLISH);
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setIndeterminate(true);
 

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Loads a kind of master data from the server in the background, leaves the SQL that stores it in
@@ -126,7 +127,7 @@ public class GetDataset {
     /** The insert (or replace) of the answer's "List" rows into a table of id, title, IsActive and WhenModified. */
     private static String insert(JSONObject json, String table, String idColumn, String titleColumn) throws Exception {
         JSONArray rows = json.getJSONArray("List");
-        SimpleDateFormat sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew);
+        SimpleDateFormat sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew, Locale.ENGLISH);
         StringBuilder values = new StringBuilder();
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.getJSONObject(i);

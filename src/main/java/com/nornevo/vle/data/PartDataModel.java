@@ -2,6 +2,7 @@ package com.nornevo.vle.data;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class PartDataModel {
 	int RequestID;
@@ -22,7 +23,7 @@ public class PartDataModel {
         static SimpleDateFormat sdfServer =null;
         
 	public PartDataModel() {
-            sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew);
+            sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew, Locale.ENGLISH);
 	}
 
 	public PartDataModel(int requestID, int modelID, String status,
