@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.nornevo.vle.connection.ConnectServer;
 import com.nornevo.vle.data.LMSPreferenceData;
@@ -128,7 +129,8 @@ public class ChangePassword extends Activity {
                 Intent intent = new Intent(context, LeadDashboardActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
-            }
+            } else
+                Toast.makeText(context, "Please try again", Toast.LENGTH_LONG).show();
         }
     }
 }

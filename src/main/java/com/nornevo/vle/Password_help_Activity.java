@@ -115,6 +115,7 @@ SharedPreferences shff;
                         public void onErrorResponse(VolleyError error) {
                             Log.d ( TAG, "onErrorResponse: "+error );
                             pdialog.dismiss ();
+                            Toast.makeText ( Password_help_Activity.this, "Please try again", Toast.LENGTH_LONG ).show ();
 
                         }
                     }
