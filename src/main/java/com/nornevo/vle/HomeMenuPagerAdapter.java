@@ -49,7 +49,7 @@ class HomeMenuPagerAdapter extends FragmentPagerAdapter {
 
         MenuFragment menuFragment = null;
         // Page 0 gets items 0–5, and each later page everything from its own first item on.
-        // MenuFragment reads six entries, so each slice needs at least six items.
+        // MenuFragment shows the first six entries of a slice and hides the slots past its end.
         if(position == 0){
             menuFragment = new MenuFragment();
             menuFragment.setMenuList(menuItemList.subList(0,6));

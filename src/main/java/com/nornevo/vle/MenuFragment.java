@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * One page of the home menu. Its six slots are filled from menuList, which must hold at least six
- * items.
+ * One page of the home menu. Its six slots are filled from menuList; slots past its end are
+ * hidden.
  */
 public class MenuFragment extends Fragment {
 
@@ -87,23 +87,20 @@ public class MenuFragment extends Fragment {
         ImageView imageView5 = (ImageView)view.findViewById(R.id.menu5);
         ImageView imageView6 = (ImageView)view.findViewById(R.id.menu6);
 
-        // Indices 0–5 are read unconditionally, so a list shorter than six throws
-        // IndexOutOfBoundsException. Without a list, the click handlers are still attached.
+        // Slots past the end of the list (a last page with fewer than six items) are hidden.
+        // Without a list, the click handlers are still attached.
         if(menuList != null) {
-
-            imageView1.setImageResource(menuList.get(0).getDrawableResId());
-            imageView2.setImageResource(menuList.get(1).getDrawableResId());
-            imageView3.setImageResource(menuList.get(2).getDrawableResId());
-            imageView4.setImageResource(menuList.get(3).getDrawableResId());
-            imageView5.setImageResource(menuList.get(4).getDrawableResId());
-            imageView6.setImageResource(menuList.get(5).getDrawableResId());
-
-            textView1.setText(menuList.get(0).getTitle());
-            textView2.setText(menuList.get(1).getTitle());
-            textView3.setText(menuList.get(2).getTitle());
-            textView4.setText(menuList.get(3).getTitle());
-            textView5.setText(menuList.get(4).getTitle());
-            textView6.setText(menuList.get(5).getTitle());
+            View[] menus = {menu1, menu2, menu3, menu4, menu5, menu6};
+            ImageView[] imageViews = {imageView1, imageView2, imageView3, imageView4, imageView5, imageView6};
+            TextView[] textViews = {textView1, textView2, textView3, textView4, textView5, textView6};
+            for (int i = 0; i < menus.length; i++) {
+                if (i < menuList.size()) {
+                    imageViews[i].setImageResource(menuList.get(i).getDrawableResId());
+                    textViews[i].setText(menuList.get(i).getTitle());
+                } else {
+                    menus[i].setVisibility(View.INVISIBLE);
+                }
+            }
             // The fifth menu entry is hidden
             textView5.setVisibility(View.GONE);
             imageView5.setVisibility(View.GONE);
