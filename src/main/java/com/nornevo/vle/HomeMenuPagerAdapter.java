@@ -30,7 +30,7 @@ class HomeMenuPagerAdapter extends FragmentPagerAdapter {
     public int getCount() {
         // Ceiling division by 6. For example, 13 items give 2 full pages plus one partial page, so
         // 3.
-        int count = (int)menuItemList.size() / 6;
+        int count = menuItemList.size() / 6;
 
         if((menuItemList.size() % 6) > 0) {
             count++;
