@@ -148,7 +148,6 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
         languagePrefs = getSharedPreferences(MyPREFERENCES, 0);
 
         getlocale(this, languagePrefs.getString("lllll", ""));
-        String dd = languagePrefs.getString("lllll", "");
         setContentView(R.layout.activity_login);
         // Set up the login form.
         context = this;
@@ -234,8 +233,7 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
             @Override
             public void onClick(View v) {
 
-                String asa = languagePrefs.getString("lllll", "");
-                getlocale(LoginActivity.this, asa);
+                getlocale(LoginActivity.this, languagePrefs.getString("lllll", ""));
 
                 Intent goDashBoardIntent = new Intent(LoginActivity.this, RegistrationActivity.class);
                 startActivity(goDashBoardIntent);
@@ -260,8 +258,7 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
         mForgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String asa = languagePrefs.getString("lllll", "");
-                getlocale(LoginActivity.this, asa);
+                getlocale(LoginActivity.this, languagePrefs.getString("lllll", ""));
 
                 Intent goDashBoardIntent = new Intent(LoginActivity.this, Password_help_Activity.class);
                 startActivity(goDashBoardIntent);
@@ -286,9 +283,7 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
 
             }
         });
-        String password = gcmpassword;
-        String username = gcmemail;
-        if (username != null && password != null && username.length() > 0 && password.length() > 0) {
+        if (gcmemail != null && gcmpassword != null && gcmemail.length() > 0 && gcmpassword.length() > 0) {
             attemptLogin();
         }
         signInButton.setOnClickListener(new View.OnClickListener() {
@@ -588,12 +583,10 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
             if (result == RawData.SUCCESS) {
                 if (gcmpassword != null && gcmpassword.length() > 0) {
                     Intent goNextIntent = new Intent(context, ChangePassword.class);
-                    String asa = languagePrefs.getString("lllll", "");
-                    getlocale(LoginActivity.this, asa);
+                    getlocale(LoginActivity.this, languagePrefs.getString("lllll", ""));
                     startActivity(goNextIntent);
                 } else {
-                    String asa = languagePrefs.getString("lllll", "");
-                    getlocale(LoginActivity.this, asa);
+                    getlocale(LoginActivity.this, languagePrefs.getString("lllll", ""));
 
                     Intent goNextIntent = new Intent(context, LeadDashboardActivity.class);
                     startActivity(goNextIntent);
@@ -612,8 +605,7 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
                 mPasswordView.setError(getString(R.string.error_incorrect_password));
                 mPasswordView.requestFocus();
             } else if (result == -1) {
-                String asa = languagePrefs.getString("lllll", "");
-                getlocale(LoginActivity.this, asa);
+                getlocale(LoginActivity.this, languagePrefs.getString("lllll", ""));
                 new AlertDialog.Builder(context).setTitle("Update Required")
                         .setMessage("Please update to continue using application")
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

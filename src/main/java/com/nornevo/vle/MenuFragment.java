@@ -111,7 +111,6 @@ public class MenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context,LoginActivity.class);
-                SharedPreferences shff = MenuFragment.this.shff;
                 String languageToLoad = shff.getString("lllll", "");
 
                 // Re-applies the saved language before opening the next screen, so it loads
@@ -125,7 +124,6 @@ public class MenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context,DisplayHelpActivity.class);
-                SharedPreferences shff = MenuFragment.this.shff;
                 String languageToLoad = shff.getString("lllll", "");
 
                 getlocale(getActivity(),languageToLoad);
