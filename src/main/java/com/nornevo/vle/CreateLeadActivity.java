@@ -293,7 +293,7 @@ public class CreateLeadActivity extends AppCompatActivity {
 		this.context = this;
 
 		// The up arrow in the action bar is enabled only when the API level is above 11.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		setTitle("Create Lead");
@@ -750,7 +750,7 @@ public class CreateLeadActivity extends AppCompatActivity {
 		// DefaultRetryPolicy arguments: an initial timeout of 6600000 ms (110 minutes), up to 10
 		// retries, and a backoff multiplier of 1.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(6600000,
-				10, 1));
+				10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		requestQueue.add(stringRequest);
 	}
 
@@ -824,7 +824,7 @@ public class CreateLeadActivity extends AppCompatActivity {
 		final RequestQueue requestQueue = Volley.newRequestQueue(this);
 		requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(6600000,
-				10, 1));
+				10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		requestQueue.add(stringRequest);
 	}
 
@@ -1122,10 +1122,10 @@ public class CreateLeadActivity extends AppCompatActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			progress.dismiss();
-			// The result is compared against the literals 1 and 0. A success dialog appears only
+			// The result is compared against RawData.SUCCESS and RawData.FAILED_EXISTING. A success dialog appears only
 			// if a lead was parsed. When the result is 0 and no lead was parsed, no message is
 			// shown at all.
-			if (result == 1) {
+			if (result == RawData.SUCCESS) {
 				if (lead != null) {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 					dialog.setMessage("Lead ID : " + lead.getLeadID()
@@ -1149,7 +1149,7 @@ public class CreateLeadActivity extends AppCompatActivity {
 							}).show();
 
 				}
-			} else if (result == 0) {
+			} else if (result == RawData.FAILED_EXISTING) {
 				if (lead != null) {
 
 					Toast.makeText(

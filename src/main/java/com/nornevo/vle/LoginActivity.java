@@ -143,9 +143,9 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
-        languagePrefs = getSharedPreferences(MyPREFERENCES, 0);
+        languagePrefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
-        languagePrefs = getSharedPreferences(MyPREFERENCES, 0);
+        languagePrefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
         getlocale(this, languagePrefs.getString("lllll", ""));
         setContentView(R.layout.activity_login);
@@ -192,7 +192,7 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
                 if (laguagepos.equals("Select Language")) {
                     String myPrefsval = languagePrefs.getString("lllll", "");
 
-                    languagePrefs = getSharedPreferences(MyPREFERENCES, 0);
+                    languagePrefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                     SharedPreferences.Editor wrt = languagePrefs.edit();
                     wrt.putString("lllll", myPrefsval);
                     wrt.apply();
@@ -200,21 +200,21 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
                 } else {
 
                     if (laguagepos.equals("English")) {
-                        languagePrefs = getSharedPreferences(MyPREFERENCES, 0);
+                        languagePrefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                         SharedPreferences.Editor wrt = languagePrefs.edit();
                         wrt.putString("lllll", "en");
                         wrt.apply();
                         wrt.commit();
                         restartactivity();
                     } else if (laguagepos.equals("Hindi")) {
-                        languagePrefs = getSharedPreferences(MyPREFERENCES, 0);
+                        languagePrefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                         SharedPreferences.Editor wrt = languagePrefs.edit();
                         wrt.putString("lllll", "hi");
                         wrt.apply();
                         wrt.commit();
                         restartactivity();
                     } else {
-                        languagePrefs = getSharedPreferences(MyPREFERENCES, 0);
+                        languagePrefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
                         SharedPreferences.Editor wrt = languagePrefs.edit();
                         wrt.putString("lllll", "en");
@@ -322,10 +322,10 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
     }
 
     private void populateAutoComplete() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Use ContactsContract.Profile (API 14+)
             getLoaderManager().initLoader(0, null, this);
-        } else if (Build.VERSION.SDK_INT >= 8) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             new SetupEmailAutoCompleteTask().execute(null, null);
         }
     }
@@ -470,7 +470,7 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             progress.dismiss();
-            if (result == 1) {
+            if (result == RawData.SUCCESS) {
                 new AlertDialog.Builder(context)
                         .setMessage("Your password change request has been submitted.  Our representative will contact you for new password.")
                         .setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -815,7 +815,7 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
     public void onBackPressed() {
         super.onBackPressed();
 
-        languagePrefs = getSharedPreferences(MyPREFERENCES, 0);
+        languagePrefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor wrt = languagePrefs.edit();
         wrt.putString("lllll", "en");
         wrt.apply();
