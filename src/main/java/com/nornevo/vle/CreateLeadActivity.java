@@ -364,7 +364,7 @@ public class CreateLeadActivity extends AppCompatActivity {
 
 				// The name spinner and the ID adapter are filled in the same order, so a position
 				// in one gives the matching ID in the other.
-				leadcategorystr = buildingadapterid.getItem(position);
+				leadcategorystr = categoryIdAdapter.getItem(position);
 
 				// An ID of "0" does not trigger a product request.
 				if (!leadcategorystr.equals("0")) {
@@ -492,10 +492,10 @@ public class CreateLeadActivity extends AppCompatActivity {
 
 		leadTypeModels = databaseOprations.getKeyValueDataModel(
 				"LeadTypeMaster", "LeadTypeID", "LeadType");
-		KeyValueDataModel model4 = new KeyValueDataModel();
-		model4.setId(-1);
-		model4.settitle("Select");
-		leadTypeModels.add(0, model4);
+		KeyValueDataModel leadTypePlaceholder = new KeyValueDataModel();
+		leadTypePlaceholder.setId(-1);
+		leadTypePlaceholder.settitle("Select");
+		leadTypeModels.add(0, leadTypePlaceholder);
 		ArrayAdapter<KeyValueDataModel> leadTypeAdapter = new ArrayAdapter<KeyValueDataModel>(
 				context, android.R.layout.simple_spinner_item, leadTypeModels);
 		leadTypeAdapter
@@ -559,10 +559,10 @@ public class CreateLeadActivity extends AppCompatActivity {
 
 		campaignModels = databaseOprations.getKeyValueDataModel("Campaign",
 				"CampaignID", "Campaign");
-		KeyValueDataModel model5 = new KeyValueDataModel();
-		model5.setId(-1);
-		model5.settitle("Select");
-		campaignModels.add(0, model5);
+		KeyValueDataModel campaignPlaceholder = new KeyValueDataModel();
+		campaignPlaceholder.setId(-1);
+		campaignPlaceholder.settitle("Select");
+		campaignModels.add(0, campaignPlaceholder);
 		ArrayAdapter<KeyValueDataModel> campaignAdapter = new ArrayAdapter<KeyValueDataModel>(
 				context, android.R.layout.simple_spinner_item, campaignModels);
 		campaignAdapter
@@ -583,10 +583,10 @@ public class CreateLeadActivity extends AppCompatActivity {
 
 		leadSourceModels = databaseOprations.getKeyValueDataModel(
 				"LeadSourceMaster", "LeadSourceID", "LeadSource");
-		KeyValueDataModel model6 = new KeyValueDataModel();
-		model6.setId(-1);
-		model6.settitle("Select");
-		leadSourceModels.add(0, model6);
+		KeyValueDataModel leadSourcePlaceholder = new KeyValueDataModel();
+		leadSourcePlaceholder.setId(-1);
+		leadSourcePlaceholder.settitle("Select");
+		leadSourceModels.add(0, leadSourcePlaceholder);
 		ArrayAdapter<KeyValueDataModel> leadSrcAdapter = new ArrayAdapter<KeyValueDataModel>(
 				context, android.R.layout.simple_spinner_item, leadSourceModels);
 		leadSrcAdapter
@@ -690,8 +690,8 @@ public class CreateLeadActivity extends AppCompatActivity {
 	}
 
 	String leadcategorystr, PROID, LeadtypeID, ModelID;
-	List<String> id_building = null;
-	List<String> name_building = null;
+	List<String> categoryIds = null;
+	List<String> categoryNames = null;
 	List<String> divisionid = null;
 	List<String> divisionname = null;
 	List<String> productid = null;
@@ -702,8 +702,8 @@ public class CreateLeadActivity extends AppCompatActivity {
 	List<String> Leadtypename = null;
 
 	// Id adapters run parallel to the name adapters shown in the spinners
-	ArrayAdapter<String> buildingadapterid;
-	ArrayAdapter<String> buildingadaptername;
+	ArrayAdapter<String> categoryIdAdapter;
+	ArrayAdapter<String> categoryNameAdapter;
 	ArrayAdapter<String> productadapterid;
 	ArrayAdapter<String> productadaptername;
 	ArrayAdapter<String> modeladapterid;
@@ -719,10 +719,10 @@ public class CreateLeadActivity extends AppCompatActivity {
 		divisionid = new ArrayList<String>();
 		divisionname = new ArrayList<String>();
 
-		final String dealerserver = context.getString(R.string.server_base_url)
+		final String url = context.getString(R.string.server_base_url)
 				+ context.getString(R.string.url_GetProducts);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				dealerserver, new Response.Listener<String>() {
+				url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Log.e("droppdwnnnn", response);
@@ -795,10 +795,10 @@ public class CreateLeadActivity extends AppCompatActivity {
 	public void GetModelfromproduct() {
 		modelid = new ArrayList<String>();
 		modelname = new ArrayList<String>();
-		final String dealerserver = context.getString(R.string.server_base_url)
+		final String url = context.getString(R.string.server_base_url)
 				+ context.getString(R.string.url_GetModelMaster);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				dealerserver, new Response.Listener<String>() {
+				url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Log.e("droppdwnnnn", response);
@@ -861,18 +861,18 @@ public class CreateLeadActivity extends AppCompatActivity {
 
 	public void Leadcat() {
 
-		id_building = new ArrayList<String>();
-		name_building = new ArrayList<String>();
+		categoryIds = new ArrayList<String>();
+		categoryNames = new ArrayList<String>();
 
-		final String dealerserver = context.getString(R.string.server_base_url)
+		final String url = context.getString(R.string.server_base_url)
 				+ context.getString(R.string.GetCategoryMaster);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				dealerserver, new Response.Listener<String>() {
+				url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 
 						Log.e("droppdwnnnn", response);
-						parsestate(response);
+						parseCategories(response);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -900,23 +900,23 @@ public class CreateLeadActivity extends AppCompatActivity {
 	 * Reads Description and CategoryID from "CategoryList" into the lists reset by Leadcat. Only
 	 * the names are shown in spncat.
 	 */
-	public void parsestate(String json) {
+	public void parseCategories(String json) {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			JSONArray jsonArray = jsonObject.getJSONArray("CategoryList");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject obj = jsonArray.getJSONObject(i);
-				name_building.add(obj.getString("Description"));
-				id_building.add(obj.getString("CategoryID"));
+				categoryNames.add(obj.getString("Description"));
+				categoryIds.add(obj.getString("CategoryID"));
 
-				buildingadapterid = new ArrayAdapter<String>(this,
+				categoryIdAdapter = new ArrayAdapter<String>(this,
 						android.R.layout.simple_spinner_dropdown_item,
-						id_building);
-				buildingadaptername = new ArrayAdapter<String>(this,
+						categoryIds);
+				categoryNameAdapter = new ArrayAdapter<String>(this,
 						android.R.layout.simple_spinner_dropdown_item,
-						name_building);
-				spncat.setAdapter(buildingadaptername);
+						categoryNames);
+				spncat.setAdapter(categoryNameAdapter);
 
 			}
 
@@ -930,10 +930,10 @@ public class CreateLeadActivity extends AppCompatActivity {
 		Leadtypeeid = new ArrayList<String>();
 		Leadtypename = new ArrayList<String>();
 
-		final String dealerserver = context.getString(R.string.server_base_url)
+		final String url = context.getString(R.string.server_base_url)
 				+ context.getString(R.string.url_GetLeadTypes);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				dealerserver, new Response.Listener<String>() {
+				url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 
@@ -1051,8 +1051,8 @@ public class CreateLeadActivity extends AppCompatActivity {
 			// failure.
 			int status = RawData.FAILED;
 			try {
-				ConnectServer getData = new ConnectServer(context);
-				response = getData.httpResponseToString(getData.getResponse(
+				ConnectServer server = new ConnectServer(context);
+				response = server.httpResponseToString(server.getResponse(
 						getString(R.string.server_base_url)
 								+ getString(R.string.CreateVLELead),
 						nameValuePairs).getEntity().getContent());
@@ -1073,13 +1073,13 @@ public class CreateLeadActivity extends AppCompatActivity {
 							String MobileNo = objFlow.getString("MobileNo");
 							int leadID = objFlow.getInt("LeadVLEID");
 							String modelNo = objFlow.getString("ModelNo");
-							int model = objFlow.getInt("ModelID");
+							int modelId = objFlow.getInt("ModelID");
 							lead = new Lead();
 							lead.setCompanyName(CompanyName);
 							lead.setEmail(Email);
 							lead.setMobileNo(MobileNo);
 							lead.setLeadID(leadID);
-							lead.setModelID(model);
+							lead.setModelID(modelId);
 							lead.setModelNo(modelNo);
 
 						}
@@ -1098,13 +1098,13 @@ public class CreateLeadActivity extends AppCompatActivity {
 							// "LeadVLEID".
 							int leadID = objFlow.getInt("LeadID");
 							String modelNo = objFlow.getString("ModelNo");
-							int model = objFlow.getInt("ModelID");
+							int modelId = objFlow.getInt("ModelID");
 							lead = new Lead();
 							lead.setCompanyName(CompanyName);
 							lead.setEmail(Email);
 							lead.setMobileNo(MobileNo);
 							lead.setLeadID(leadID);
-							lead.setModelID(model);
+							lead.setModelID(modelId);
 							lead.setModelNo(modelNo);
 
 						}

@@ -96,7 +96,7 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
 
     String gcmemail;
     String gcmpassword;
-    String laguagepos;
+    String selectedLanguage;
     SharedPreferences prefs;
     public static final String MyPREFERENCES = "MyPrefs";
     Button registration;
@@ -177,49 +177,49 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
 
         spnselectlanguage = findViewById(R.id.spnselectlanguage);
 
-        String[] LanArray = new String[]{"Select Language", "English", "Hindi"};
+        String[] languages = new String[]{"Select Language", "English", "Hindi"};
         // Setting the ArrayAdapter data on the Spinner
-        ArrayAdapter<String> aa = new ArrayAdapter<>(this,
-                android.R.layout.simple_spinner_item, LanArray);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spnselectlanguage.setAdapter(aa);
+        ArrayAdapter<String> languageAdapter = new ArrayAdapter<>(this,
+                android.R.layout.simple_spinner_item, languages);
+        languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spnselectlanguage.setAdapter(languageAdapter);
 
         spnselectlanguage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
-                laguagepos = adapterView.getItemAtPosition(i).toString();
+                selectedLanguage = adapterView.getItemAtPosition(i).toString();
 
-                if (laguagepos.equals("Select Language")) {
-                    String myPrefsval = languagePrefs.getString("lllll", "");
+                if (selectedLanguage.equals("Select Language")) {
+                    String savedLanguage = languagePrefs.getString("lllll", "");
 
                     languagePrefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-                    SharedPreferences.Editor wrt = languagePrefs.edit();
-                    wrt.putString("lllll", myPrefsval);
-                    wrt.apply();
-                    wrt.commit();
+                    SharedPreferences.Editor editor = languagePrefs.edit();
+                    editor.putString("lllll", savedLanguage);
+                    editor.apply();
+                    editor.commit();
                 } else {
 
-                    if (laguagepos.equals("English")) {
+                    if (selectedLanguage.equals("English")) {
                         languagePrefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-                        SharedPreferences.Editor wrt = languagePrefs.edit();
-                        wrt.putString("lllll", "en");
-                        wrt.apply();
-                        wrt.commit();
+                        SharedPreferences.Editor editor = languagePrefs.edit();
+                        editor.putString("lllll", "en");
+                        editor.apply();
+                        editor.commit();
                         restartactivity();
-                    } else if (laguagepos.equals("Hindi")) {
+                    } else if (selectedLanguage.equals("Hindi")) {
                         languagePrefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-                        SharedPreferences.Editor wrt = languagePrefs.edit();
-                        wrt.putString("lllll", "hi");
-                        wrt.apply();
-                        wrt.commit();
+                        SharedPreferences.Editor editor = languagePrefs.edit();
+                        editor.putString("lllll", "hi");
+                        editor.apply();
+                        editor.commit();
                         restartactivity();
                     } else {
                         languagePrefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
-                        SharedPreferences.Editor wrt = languagePrefs.edit();
-                        wrt.putString("lllll", "en");
-                        wrt.apply();
-                        wrt.commit();
+                        SharedPreferences.Editor editor = languagePrefs.edit();
+                        editor.putString("lllll", "en");
+                        editor.apply();
+                        editor.commit();
                     }
                 }
             }
@@ -235,8 +235,8 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
 
                 getlocale(LoginActivity.this, languagePrefs.getString("lllll", ""));
 
-                Intent goDashBoardIntent = new Intent(LoginActivity.this, RegistrationActivity.class);
-                startActivity(goDashBoardIntent);
+                Intent registrationIntent = new Intent(LoginActivity.this, RegistrationActivity.class);
+                startActivity(registrationIntent);
             }
         });
 
@@ -260,8 +260,8 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
             public void onClick(View v) {
                 getlocale(LoginActivity.this, languagePrefs.getString("lllll", ""));
 
-                Intent goDashBoardIntent = new Intent(LoginActivity.this, Password_help_Activity.class);
-                startActivity(goDashBoardIntent);
+                Intent passwordHelpIntent = new Intent(LoginActivity.this, Password_help_Activity.class);
+                startActivity(passwordHelpIntent);
 
             }
         });
@@ -496,9 +496,9 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
         private String password;
         private String downloadLink;
 
-        UserLoginTask(String email, String password) {
+        UserLoginTask(String employeeId, String password) {
             this.password = password;
-            employeeId = email;
+            this.employeeId = employeeId;
 
             setProgressBarIndeterminateVisibility(true);
             pbLoader.setVisibility(View.VISIBLE);
@@ -509,7 +509,7 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
         @Override
         protected Integer doInBackground(Void... params) {
 
-            int response = 0;
+            int status = 0;
 
 
             try {
@@ -528,17 +528,17 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
                 response_string = server.httpResponseToString(result.getEntity().getContent());
 
                 JSONObject resObject = new JSONObject(response_string);
-                response = resObject.getInt("Status");
+                status = resObject.getInt("Status");
 
-                if (response == RawData.SUCCESS) {
+                if (status == RawData.SUCCESS) {
 
                     JSONArray userdetails = resObject.getJSONArray("ContactDetails");
 
                     String buildVersion = resObject.getString("BuildVersion");
                     if (!buildVersion.equalsIgnoreCase(version)) {
-                        response = -1;
+                        status = -1;
                         downloadLink = resObject.getString("Applink");
-                        return response;
+                        return status;
                     }
 
                     JSONObject data = userdetails.getJSONObject(0);
@@ -561,8 +561,8 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
                         lmsPreferenceData.storeIt(key, data.getString(key));
                     }
 
-                    if (laguagepos.equals("Select Language")) {
-                        lmsPreferenceData.storeIt("Selectedlanguage", laguagepos);
+                    if (selectedLanguage.equals("Select Language")) {
+                        lmsPreferenceData.storeIt("Selectedlanguage", selectedLanguage);
                     }
 
                 }
@@ -571,7 +571,7 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
                 e.printStackTrace();
             }
 
-            return (response);
+            return (status);
         }
 
         @Override
@@ -816,10 +816,10 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
         super.onBackPressed();
 
         languagePrefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        SharedPreferences.Editor wrt = languagePrefs.edit();
-        wrt.putString("lllll", "en");
-        wrt.apply();
-        wrt.commit();
+        SharedPreferences.Editor editor = languagePrefs.edit();
+        editor.putString("lllll", "en");
+        editor.apply();
+        editor.commit();
         getlocale(LoginActivity.this, languagePrefs.getString("lllll", ""));
 
 
@@ -841,7 +841,7 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
                     @Override
                     public void onResponse(String response) {
                         Log.e("onResponse", response);
-                        parseLogincall(response);
+                        parseSendOtpResponse(response);
                         pdialog.dismiss();
 
                     }
@@ -875,7 +875,7 @@ public class LoginActivity extends Activity implements LoaderManager.LoaderCallb
         requestQueue.add(stringRequest);
     }
 
-    public void parseLogincall(String message) {
+    public void parseSendOtpResponse(String message) {
         try {
             JSONObject jsonObject = new JSONObject(message);
 

@@ -31,7 +31,7 @@ public class MenuFragment extends Fragment {
     private List<MenuItem> menuList;
 
     public static final String MyPREFERENCES = "MyPrefs";
-    SharedPreferences shff;
+    SharedPreferences languagePrefs;
     Locale locale;
     private LMSPreferenceData lmsPreferenceData = null;
 
@@ -53,10 +53,10 @@ public class MenuFragment extends Fragment {
         // The activity is captured here and used later by the click handlers to build intents.
         context = getActivity();
         lmsPreferenceData = new LMSPreferenceData(context);
-        shff = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        shff = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        languagePrefs = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        languagePrefs = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         // Uses the same "lllll" language key as the other screens.
-        String languageToLoad = shff.getString("lllll", "");
+        String languageToLoad = languagePrefs.getString("lllll", "");
 
         getlocale(getActivity(),languageToLoad);
     }
@@ -111,7 +111,7 @@ public class MenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context,LoginActivity.class);
-                String languageToLoad = shff.getString("lllll", "");
+                String languageToLoad = languagePrefs.getString("lllll", "");
 
                 // Re-applies the saved language before opening the next screen, so it loads
                 // strings in that language.
@@ -124,7 +124,7 @@ public class MenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context,DisplayHelpActivity.class);
-                String languageToLoad = shff.getString("lllll", "");
+                String languageToLoad = languagePrefs.getString("lllll", "");
 
                 getlocale(getActivity(),languageToLoad);
                 startActivity(intent);
