@@ -403,8 +403,7 @@ public class CreateReferralLeadActivity extends AppCompatActivity {
 		} else if (item.getItemId() == 1) {
 			if (validate()) {
 				String alert = "";
-				Spinner sp = (Spinner) spnModel;
-				if (sp.getSelectedItem().toString()
+				if (spnModel.getSelectedItem().toString()
 						.equalsIgnoreCase("Select")) {
 					alert += "Model\n";
 				}
