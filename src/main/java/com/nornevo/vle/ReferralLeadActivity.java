@@ -428,7 +428,7 @@ public class ReferralLeadActivity extends AppCompatActivity {
                 lmsPreferenceData.storeIt("RefLeadLastDate", databaseOprations.GetLatesDate("CustomerRefLead"));
                 // remove leads whose IDs are stored as deleted
                 String strId = lmsPreferenceData.getStoredValue("Deleted");
-                boolean executeQuery = databaseOprations.executeQuery("DELETE FROM CustomerRefLead WHERE LeadID in ("+strId+")");
+                databaseOprations.executeQuery("DELETE FROM CustomerRefLead WHERE LeadID in ("+strId+")");
 
             } else {
                 if (userLeadModels.size() < 1) {

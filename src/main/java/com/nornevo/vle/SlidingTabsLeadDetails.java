@@ -178,10 +178,8 @@ public class SlidingTabsLeadDetails extends Fragment {
          */
         @Override
         public CharSequence getPageTitle(int position) {
-            String title;
             // R.array.tab_details must hold at least getCount() entries, or this indexing throws.
-            title = getResources().getStringArray(R.array.tab_details)[position];
-            return title;
+            return getResources().getStringArray(R.array.tab_details)[position];
         }
 
         /**
@@ -361,9 +359,8 @@ public class SlidingTabsLeadDetails extends Fragment {
                     HttpResponse httpResponse = server.getResponse(URL, dataPairs);
                     InputStream inputStream = httpResponse.getEntity().getContent();
                     response = server.httpResponseToString(inputStream);
-                    JSONObject jsonObject = null;
 
-                    jsonObject = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
                     status = jsonObject.getInt("Status");
 
                     // jsonArray is filled only on success, which is the same condition
