@@ -167,7 +167,7 @@ public class CreatePartRequestActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		context = CreatePartRequestActivity.this;
 
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar actionBar =												getSupportActionBar();
 																						actionBar.setDisplayHomeAsUpEnabled(true);
 		}
@@ -526,7 +526,7 @@ public class CreatePartRequestActivity extends AppCompatActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(														result);
 			publishedCount++;
-			photoFailed |= result != 1;
+			photoFailed |= result != RawData.SUCCESS;
 			Log.i("count",							publishedCount+"");
 			if(publishedCount ==				photoUriList.size()) {
 				imgprogress.dismiss();
@@ -622,7 +622,7 @@ public class CreatePartRequestActivity extends AppCompatActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(											result);
 			progress.dismiss();
-			if(result==1) {
+			if(result==RawData.SUCCESS) {
 				try {
 					if(photoUriList.size()>0)
 						UploadImages(							REQID);

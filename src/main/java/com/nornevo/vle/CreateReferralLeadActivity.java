@@ -69,7 +69,7 @@ public class CreateReferralLeadActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = CreateReferralLeadActivity.this;
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		setTitle("Create Lead");
@@ -508,7 +508,7 @@ public class CreateReferralLeadActivity extends AppCompatActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			
-			if (result == 1) {
+			if (result == RawData.SUCCESS) {
 				
 				new InsertContact().execute(CustomerID);
 			}
@@ -580,7 +580,7 @@ public class CreateReferralLeadActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			if (result == 1) {
+			if (result == RawData.SUCCESS) {
 				
 				new SendLeadData().execute(CustomerID,ContactID);
 			}
@@ -652,7 +652,7 @@ public class CreateReferralLeadActivity extends AppCompatActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			progress.dismiss();
-			if (result == 1) {
+			if (result == RawData.SUCCESS) {
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setMessage(

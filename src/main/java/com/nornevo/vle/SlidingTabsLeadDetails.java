@@ -336,8 +336,8 @@ public class SlidingTabsLeadDetails extends Fragment {
                 // sdfServer expects "yyyy/MM/dd hh:mm:ss.SSS a", a 12-hour time that includes the
                 // AM/PM marker. sdfUsers prints the same moment as "dd MMM yyyy hh:mm a", dropping
                 // seconds and milliseconds.
-                sdfUsers = new SimpleDateFormat("dd MMM yyyy hh:mm a");
-                sdfServer = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS a", Locale.ENGLISH);
+                sdfUsers = new SimpleDateFormat(RawData.dateFormatUserWithTime);
+                sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew, Locale.ENGLISH);
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setIndeterminate(true);
 
