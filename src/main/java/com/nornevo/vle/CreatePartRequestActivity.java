@@ -238,8 +238,8 @@ public class CreatePartRequestActivity extends AppCompatActivity {
 			params.add(new BasicNameValuePair("DateToken", 		strDateToken));
 		else
 			params.add(new BasicNameValuePair("DateToken", 		""));
-		GetDataset dateSet                       				= 		new GetDataset(context);
-		dateSet.loadData(GetDataset.LOAD_EQUIPMENTS, params, 					new Messenger(handler));
+		GetDataset dataset                       				= 		new GetDataset(context);
+		dataset.loadData(GetDataset.LOAD_EQUIPMENTS, params, 					new Messenger(handler));
 
 		horizontalLinearLayout                     		= (LinearLayout) 									findViewById(R.id.horizontalLinearLayout);
 		btnTakePicture                             		= (ImageView)  										findViewById(R.id.addPhotos);
@@ -477,9 +477,9 @@ public class CreatePartRequestActivity extends AppCompatActivity {
 							public void 															onClick(
 							DialogInterface dialog,									int which) {
 
-								Intent demoIntent = 											new Intent(context, LeadDashboardActivity.class);
-								demoIntent.addFlags(													Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								CreatePartRequestActivity.this.startActivity(			demoIntent);
+								Intent dashboardIntent = 											new Intent(context, LeadDashboardActivity.class);
+								dashboardIntent.addFlags(													Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								CreatePartRequestActivity.this.startActivity(			dashboardIntent);
 								CreatePartRequestActivity.this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 
 							}

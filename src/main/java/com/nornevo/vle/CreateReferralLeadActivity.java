@@ -126,22 +126,22 @@ public class CreateReferralLeadActivity extends AppCompatActivity {
 
 		purchaseTimelineModels = databaseOprations.getKeyValueDataModel(
 				"PurchaseTimeline", "PurchaseTimelineID", "Title");
-		KeyValueDataModel keyValueModels = new KeyValueDataModel();
-		keyValueModels.setId(-1);
-		keyValueModels.settitle("Select");
-		purchaseTimelineModels.add(0, keyValueModels);
-		ArrayAdapter<KeyValueDataModel> adapter1 = new ArrayAdapter<KeyValueDataModel>(
+		KeyValueDataModel selectPurchaseTimeline = new KeyValueDataModel();
+		selectPurchaseTimeline.setId(-1);
+		selectPurchaseTimeline.settitle("Select");
+		purchaseTimelineModels.add(0, selectPurchaseTimeline);
+		ArrayAdapter<KeyValueDataModel> purchaseAdapter = new ArrayAdapter<KeyValueDataModel>(
 				context, android.R.layout.simple_spinner_item,
 				purchaseTimelineModels);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spnPurchase.setAdapter(adapter1);
+		purchaseAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spnPurchase.setAdapter(purchaseAdapter);
 
 		leadCategoryModels = databaseOprations.getKeyValueDataModel(
 				"LeadCategory", "LeadCategoryID", "LeadCategory");
-		KeyValueDataModel leadCategorykeyValueModels = new KeyValueDataModel();
-		leadCategorykeyValueModels.setId(-1);
-		leadCategorykeyValueModels.settitle("Select");
-		leadCategoryModels.add(0, leadCategorykeyValueModels);
+		KeyValueDataModel selectLeadCategory = new KeyValueDataModel();
+		selectLeadCategory.setId(-1);
+		selectLeadCategory.settitle("Select");
+		leadCategoryModels.add(0, selectLeadCategory);
 		ArrayAdapter<KeyValueDataModel> leadCategoryadapter = new ArrayAdapter<KeyValueDataModel>(
 				context, android.R.layout.simple_spinner_item,
 				leadCategoryModels);
@@ -242,10 +242,10 @@ public class CreateReferralLeadActivity extends AppCompatActivity {
 						// Reload Category after database insert
 						productModels = databaseOprations.getEquipments(
 								"Product", "ProductID", "Product", "", 0);
-						EquipmentsModel equModels = new EquipmentsModel();
-						equModels.setId(-1);
-						equModels.settitle("Select");
-						productModels.add(0, equModels);
+						EquipmentsModel selectProduct = new EquipmentsModel();
+						selectProduct.setId(-1);
+						selectProduct.settitle("Select");
+						productModels.add(0, selectProduct);
 						ArrayAdapter<EquipmentsModel> adapter = new ArrayAdapter<EquipmentsModel>(
 								context, android.R.layout.simple_spinner_item,
 								productModels);
@@ -294,12 +294,12 @@ public class CreateReferralLeadActivity extends AppCompatActivity {
 							keyValuePurchase.setId(-1);
 							keyValuePurchase.settitle("Select");
 							purchaseTimelineModels.add(0, keyValuePurchase);
-							ArrayAdapter<KeyValueDataModel> adapter1 = new ArrayAdapter<KeyValueDataModel>(
+							ArrayAdapter<KeyValueDataModel> purchaseAdapter = new ArrayAdapter<KeyValueDataModel>(
 									context,
 									android.R.layout.simple_spinner_item,
 									purchaseTimelineModels);
-							adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-							spnPurchase.setAdapter(adapter1);
+							purchaseAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+							spnPurchase.setAdapter(purchaseAdapter);
 						}
 					} catch (Exception c) {
 
@@ -324,10 +324,10 @@ public class CreateReferralLeadActivity extends AppCompatActivity {
 							leadCategoryModels = databaseOprations
 									.getKeyValueDataModel("LeadCategory",
 											"LeadCategoryID", "LeadCategory");
-							KeyValueDataModel equModels = new KeyValueDataModel();
-							equModels.setId(-1);
-							equModels.settitle("Select");
-							leadCategoryModels.add(0, equModels);
+							KeyValueDataModel selectLeadCategory = new KeyValueDataModel();
+							selectLeadCategory.setId(-1);
+							selectLeadCategory.settitle("Select");
+							leadCategoryModels.add(0, selectLeadCategory);
 							ArrayAdapter<KeyValueDataModel> adapter = new ArrayAdapter<KeyValueDataModel>(
 									context,
 									android.R.layout.simple_spinner_item,
@@ -490,9 +490,9 @@ public class CreateReferralLeadActivity extends AppCompatActivity {
 				nameValuePairs.add(new BasicNameValuePair("PhoneNo", ""));
 				nameValuePairs.add(new BasicNameValuePair("Fax", ""));
 
-				HttpResponse execute = connectServer.getResponse(urlString,
+				HttpResponse httpResponse = connectServer.getResponse(urlString,
 						nameValuePairs);
-				response = connectServer.httpResponseToString(execute
+				response = connectServer.httpResponseToString(httpResponse
 						.getEntity().getContent());
 
 				JSONObject jsonObject = new JSONObject(response);
@@ -563,9 +563,9 @@ public class CreateReferralLeadActivity extends AppCompatActivity {
 				nameValuePairs.add(new BasicNameValuePair("FOPID", ""));
 				
 
-				HttpResponse execute = connectServer.getResponse(urlString,
+				HttpResponse httpResponse = connectServer.getResponse(urlString,
 						nameValuePairs);
-				response = connectServer.httpResponseToString(execute
+				response = connectServer.httpResponseToString(httpResponse
 						.getEntity().getContent());
 
 				JSONObject jsonObject = new JSONObject(response);
@@ -634,9 +634,9 @@ public class CreateReferralLeadActivity extends AppCompatActivity {
 
 				nameValuePairs.add(new BasicNameValuePair("VLEID", VLEID));
 
-				HttpResponse execute = connectServer.getResponse(urlString,
+				HttpResponse httpResponse = connectServer.getResponse(urlString,
 						nameValuePairs);
-				response = connectServer.httpResponseToString(execute
+				response = connectServer.httpResponseToString(httpResponse
 						.getEntity().getContent());
 
 				JSONObject jsonObject = new JSONObject(response);

@@ -75,7 +75,7 @@ public class ReferralLeadActivity extends AppCompatActivity {
     CustomerLeadModel leadmodel;
     LMSPreferenceData lmsPreferenceData;
 
-    String ModelID;
+    String ModelNo;
     String ContactDistrictID;
 
     String ContactAddress;
@@ -114,15 +114,15 @@ public class ReferralLeadActivity extends AppCompatActivity {
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        GetUserLeadList showOTPFormPerform = new GetUserLeadList();
+                        GetUserLeadList leadListTask = new GetUserLeadList();
                         databaseOprations.executeQuery("Delete from CustomerRefLead");
                         LMSPreferenceData preferenceData = new LMSPreferenceData(context);
                         preferenceData.storeIt("1RefLeadLastDate", "");
                         preferenceData.storeIt("2RefLeadLastDate", "");
                         preferenceData.storeIt("3RefLeadLastDate", "");
-                        showOTPFormPerform.execute("");
+                        leadListTask.execute("");
                         listview.setAdapter(null);
-                        GetOppActivityList();
+                        loadReferralLeads();
 
                     }
                 });
@@ -226,7 +226,7 @@ public class ReferralLeadActivity extends AppCompatActivity {
         new GetDataset(context).loadData(GetDataset.LOAD_EQUIPMENTS, (List) postList, new Messenger(handler));
         new GetUserLeadList().execute(lmsPreferenceData.getStoredValue("RefLeadLastDate"));
 
-        GetOppActivityList();
+        loadReferralLeads();
 
 
         linearNoRec = (LinearLayout) findViewById(R.id.linear_lay_no_record);
@@ -235,17 +235,17 @@ public class ReferralLeadActivity extends AppCompatActivity {
 
     }
 
-    public void  GetOppActivityList() {
+    public void  loadReferralLeads() {
 
         userLeadModels = new ArrayList<CustomerLeadModel>();
         userLeadModels.clear();
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setIndeterminate(true);
 
-        String REGISTER_URL = getString(R.string.server_base_url) +
+        String url = getString(R.string.server_base_url) +
                 getString(R.string.GetVLEReferenceLead);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -307,7 +307,7 @@ public class ReferralLeadActivity extends AppCompatActivity {
                 if(status.equals("1")) {
 
                     LeadID = jsResult.getJSONObject(i).getInt("LeadID");
-                    ModelID = jsResult.getJSONObject(i).getString("ModelNo");
+                    ModelNo = jsResult.getJSONObject(i).getString("ModelNo");
                     PurchaseTimelineID = jsResult.getJSONObject(i).getString("PurchaseTimelineID");
                     ContactName = jsResult.getJSONObject(i).getString("ContactName");
                     Company = jsResult.getJSONObject(i).getString("CompanyName");
@@ -333,7 +333,7 @@ public class ReferralLeadActivity extends AppCompatActivity {
 
 
                     leadmodel.setLeadID(LeadID);
-                    leadmodel.setModelNO(ModelID);
+                    leadmodel.setModelNO(ModelNo);
                     leadmodel.setPurchaseTimelineID(PurchaseTimelineID);
                     leadmodel.setContactName(ContactName);
                     leadmodel.setCompany(Company);
@@ -386,7 +386,7 @@ public class ReferralLeadActivity extends AppCompatActivity {
             int result = 0;
             try {
 
-                ConnectServer ConnectServer = new ConnectServer(context);
+                ConnectServer connectServer = new ConnectServer(context);
                 List<BasicNameValuePair> postList = new ArrayList<BasicNameValuePair>();
 
                 String url = getString(R.string.server_base_url) + getString(R.string.GetVLEReferenceLead);
@@ -394,7 +394,7 @@ public class ReferralLeadActivity extends AppCompatActivity {
                 postList.add(new BasicNameValuePair("VLEID", lmsPreferenceData.getStoredValue("ContactID")));
                 postList.add(new BasicNameValuePair("DateToken", params[0]));
 
-                response = ConnectServer.httpResponseToString(ConnectServer.getResponse(url, postList).getEntity().getContent());
+                response = connectServer.httpResponseToString(connectServer.getResponse(url, postList).getEntity().getContent());
                 JSONObject main = new JSONObject(response);
                 result = main.getInt("Status");
                 Log.i("response", response.toString());
@@ -482,12 +482,12 @@ public class ReferralLeadActivity extends AppCompatActivity {
     public class LeadListAdapter extends ArrayAdapter<CustomerLeadModel> {
         int rowLayout;
         Context ctx;
-        List<CustomerLeadModel> machineList;
+        List<CustomerLeadModel> leadList;
         SimpleDateFormat sdfUsers;
 
-        public LeadListAdapter(Context context, int resource, List<CustomerLeadModel> machineList) {
-            super(context, resource, machineList);
-            this.machineList = machineList;
+        public LeadListAdapter(Context context, int resource, List<CustomerLeadModel> leadList) {
+            super(context, resource, leadList);
+            this.leadList = leadList;
             this.rowLayout = resource;
             this.ctx = context;
         }

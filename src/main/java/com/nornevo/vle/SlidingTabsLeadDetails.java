@@ -194,18 +194,18 @@ public class SlidingTabsLeadDetails extends Fragment {
             // The getters below are compared with equalsIgnoreCase, so this method relies on the
             // model's string fields being non-null. An empty contact, e-mail, mobile or address
             // field shows "NA", and an empty creator shows "Self".
-            CustomerLeadModel models = RawData.getLeadModel();
+            CustomerLeadModel leadModel = RawData.getLeadModel();
             if (position == 0) {
                 view = getActivity().getLayoutInflater().inflate(R.layout.pager_items_lead_details,
                         container, false);
                 container.addView(view);
                 // Each lookup table is requested with the newest date stored locally as DateToken.
                 // The token is an empty string when the table has no date yet.
-                String Date = databaseOprations.GetStateLatesDate();
+                String dateToken = databaseOprations.GetStateLatesDate();
 
                 List<NameValuePair> dataToSend = new ArrayList<NameValuePair>();
-                if (Date != null && !Date.equalsIgnoreCase("")) {
-                    dataToSend.add(new BasicNameValuePair("DateToken", "" + Date));
+                if (dateToken != null && !dateToken.equalsIgnoreCase("")) {
+                    dataToSend.add(new BasicNameValuePair("DateToken", "" + dateToken));
                 } else {
                     dataToSend.add(new BasicNameValuePair("DateToken", ""));
                 }
@@ -213,25 +213,25 @@ public class SlidingTabsLeadDetails extends Fragment {
                 // Results arrive asynchronously on handler through the Messenger, keyed by the
                 // load constant. The lookups further down read the local tables as they stand when
                 // the page is built; the handler sets the names again once a load has stored its rows.
-                detailsModel = models;
+                detailsModel = leadModel;
                 dataset.loadData(GetDataset.LOAD_STATES, dataToSend, new Messenger(handler));
 
-                Date = databaseOprations.GetLatesDate("PurchaseTimeline");
+                dateToken = databaseOprations.GetLatesDate("PurchaseTimeline");
                 dataToSend = new ArrayList<NameValuePair>();
 
-                if (Date != null && !Date.equalsIgnoreCase("")) {
-                    dataToSend.add(new BasicNameValuePair("DateToken", "" + Date));
+                if (dateToken != null && !dateToken.equalsIgnoreCase("")) {
+                    dataToSend.add(new BasicNameValuePair("DateToken", "" + dateToken));
                 } else {
                     dataToSend.add(new BasicNameValuePair("DateToken", ""));
                 }
                 dataset = new GetDataset(context);
                 dataset.loadData(GetDataset.LOAD_PURCHASE_TIMELINE, dataToSend, new Messenger(handler));
 
-                Date = databaseOprations.GetLatesDate("DepartmentMaster");
+                dateToken = databaseOprations.GetLatesDate("DepartmentMaster");
                 dataToSend = new ArrayList<NameValuePair>();
 
-                if (Date != null && !Date.equalsIgnoreCase("")) {
-                    dataToSend.add(new BasicNameValuePair("DateToken", "" + Date));
+                if (dateToken != null && !dateToken.equalsIgnoreCase("")) {
+                    dataToSend.add(new BasicNameValuePair("DateToken", "" + dateToken));
                 } else {
                     dataToSend.add(new BasicNameValuePair("DateToken", ""));
                 }
@@ -239,35 +239,35 @@ public class SlidingTabsLeadDetails extends Fragment {
                 dataset.loadData(GetDataset.LOAD_DEPARTMENT, dataToSend, new Messenger(handler));
 
 
-                ((TextView) view.findViewById(R.id.details_txt_lead_id)).setText(models.getLeadID() + "");
-                ((TextView) view.findViewById(R.id.details_txt_company)).setText(models.getCompany());
+                ((TextView) view.findViewById(R.id.details_txt_lead_id)).setText(leadModel.getLeadID() + "");
+                ((TextView) view.findViewById(R.id.details_txt_company)).setText(leadModel.getCompany());
                 ((TextView) view.findViewById(R.id.details_txt_contact_person))
-                        .setText(models.getContactName().equalsIgnoreCase("") ? "NA" : models.getContactName());
-                ((TextView) view.findViewById(R.id.details_txt_product)).setText(models.getModelNO());
+                        .setText(leadModel.getContactName().equalsIgnoreCase("") ? "NA" : leadModel.getContactName());
+                ((TextView) view.findViewById(R.id.details_txt_product)).setText(leadModel.getModelNO());
                 ((TextView) view.findViewById(R.id.details_txt_created_by))
-                        .setText(models.getCreatedBy().equalsIgnoreCase("") ? "Self" : models.getCreatedBy());
+                        .setText(leadModel.getCreatedBy().equalsIgnoreCase("") ? "Self" : leadModel.getCreatedBy());
                 ((TextView) view.findViewById(R.id.details_txt_email))
-                        .setText(models.getEmailAddress().equalsIgnoreCase("") ? "NA" : models.getEmailAddress());
+                        .setText(leadModel.getEmailAddress().equalsIgnoreCase("") ? "NA" : leadModel.getEmailAddress());
                 ((TextView) view.findViewById(R.id.details_txt_mobile_no))
-                        .setText(models.getMobileNo().equalsIgnoreCase("") ? "NA" : models.getMobileNo());
+                        .setText(leadModel.getMobileNo().equalsIgnoreCase("") ? "NA" : leadModel.getMobileNo());
                 ((TextView) view.findViewById(R.id.details_txt_address))
-                        .setText(models.getAddress1().equalsIgnoreCase("") ? "NA" : models.getAddress1());
+                        .setText(leadModel.getAddress1().equalsIgnoreCase("") ? "NA" : leadModel.getAddress1());
                 (txtPurchaseWithin = (TextView) view.findViewById(R.id.details_txt_purchase_within)).setText(
                         databaseOprations.getSelected("PurchaseTimeline", "Title", "PurchaseTimelineID",
-                                models.getPurchaseTimelineID()));
+                                leadModel.getPurchaseTimelineID()));
 
                 ((TextView) view.findViewById(R.id.details_txt_contact_email))
-                        .setText(models.getContactEmail().equalsIgnoreCase("") ? "NA" : models.getContactEmail());
+                        .setText(leadModel.getContactEmail().equalsIgnoreCase("") ? "NA" : leadModel.getContactEmail());
                 ((TextView) view.findViewById(R.id.details_txt_contact_mobile_no))
-                        .setText(models.getContactMobileNo().equalsIgnoreCase("") ? "NA" : models.getContactMobileNo());
+                        .setText(leadModel.getContactMobileNo().equalsIgnoreCase("") ? "NA" : leadModel.getContactMobileNo());
                 ((TextView) view.findViewById(R.id.details_txt_contact_address))
-                        .setText(models.getContactAddress().equalsIgnoreCase("") ? "NA" : models.getContactAddress());
+                        .setText(leadModel.getContactAddress().equalsIgnoreCase("") ? "NA" : leadModel.getContactAddress());
                 (txtDepartment = (TextView) view.findViewById(R.id.details_txt_contact_department))
                         .setText(databaseOprations.getSelected("DepartmentMaster", "Department",
-                                "DepartmentID", models.getDepartment()));
+                                "DepartmentID", leadModel.getDepartment()));
                 (txtDistrict = (TextView) view.findViewById(R.id.details_txt_contact_district))
                         .setText(databaseOprations.getSelected("DistrictMaster", "District", "DistrictID",
-                                models.getContactDistrictID() + ""));
+                                leadModel.getContactDistrictID() + ""));
 
             } else {
                 view = getActivity().getLayoutInflater().inflate(R.layout.pager_items_lead_timeline,
@@ -515,24 +515,24 @@ public class SlidingTabsLeadDetails extends Fragment {
                             // getInt("LeadStatusID") throws if the key is missing, and the status
                             // line then stays hidden.
                             if (!response.equalsIgnoreCase("")) {
-                                String status1 = "";
-                                String issPosted = jsonObject.getString("IsPosted");
+                                String statusText = "";
+                                String isPosted = jsonObject.getString("IsPosted");
                                 int leadStatusID = jsonObject.getInt("LeadStatusID");
                                 // Status 4 shows "Invalid" and 8 shows "Closed", whatever IsPosted
                                 // says. Otherwise IsPosted decides: "True" in any case gives
                                 // "Amount Credited", any other non-empty value gives "Amount Not
                                 // Credited", and an empty value gives "In Process".
                                 if(leadStatusID==4){
-                                    status1="Invalid";
+                                    statusText="Invalid";
                                 }else if(leadStatusID==8){
-                                    status1="Closed";
+                                    statusText="Closed";
                                 }else {
-                                    if (!issPosted.equalsIgnoreCase(""))
-                                        status1 = issPosted.equalsIgnoreCase("True") ? "Amount Credited" : "Amount Not Credited";
-                                    else status1 = "In Process";
+                                    if (!isPosted.equalsIgnoreCase(""))
+                                        statusText = isPosted.equalsIgnoreCase("True") ? "Amount Credited" : "Amount Not Credited";
+                                    else statusText = "In Process";
                                 }
                                 layStatus.setVisibility(View.VISIBLE);
-                                txtLeadStatus.setText("Lead Status: "+status1);
+                                txtLeadStatus.setText("Lead Status: "+statusText);
 
                             }
 
