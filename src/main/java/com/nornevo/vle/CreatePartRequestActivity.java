@@ -167,7 +167,7 @@ public class CreatePartRequestActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		context = CreatePartRequestActivity.this;
 
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar actionBar =												getSupportActionBar();
 																						actionBar.setDisplayHomeAsUpEnabled(true);
 		}
@@ -238,8 +238,8 @@ public class CreatePartRequestActivity extends AppCompatActivity {
 			params.add(new BasicNameValuePair("DateToken", 		strDateToken));
 		else
 			params.add(new BasicNameValuePair("DateToken", 		""));
-		GetDataset dateSet                       				= 		new GetDataset(context);
-		dateSet.loadData(GetDataset.LOAD_EQUIPMENTS, params, 					new Messenger(handler));
+		GetDataset dataset                       				= 		new GetDataset(context);
+		dataset.loadData(GetDataset.LOAD_EQUIPMENTS, params, 					new Messenger(handler));
 
 		horizontalLinearLayout                     		= (LinearLayout) 									findViewById(R.id.horizontalLinearLayout);
 		btnTakePicture                             		= (ImageView)  										findViewById(R.id.addPhotos);
@@ -477,9 +477,9 @@ public class CreatePartRequestActivity extends AppCompatActivity {
 							public void 															onClick(
 							DialogInterface dialog,									int which) {
 
-								Intent demoIntent = 											new Intent(context, LeadDashboardActivity.class);
-								demoIntent.addFlags(													Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								CreatePartRequestActivity.this.startActivity(			demoIntent);
+								Intent dashboardIntent = 											new Intent(context, LeadDashboardActivity.class);
+								dashboardIntent.addFlags(													Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								CreatePartRequestActivity.this.startActivity(			dashboardIntent);
 								CreatePartRequestActivity.this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 
 							}
@@ -526,7 +526,7 @@ public class CreatePartRequestActivity extends AppCompatActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(														result);
 			publishedCount++;
-			photoFailed |= result != 1;
+			photoFailed |= result != RawData.SUCCESS;
 			Log.i("count",							publishedCount+"");
 			if(publishedCount ==				photoUriList.size()) {
 				imgprogress.dismiss();
@@ -622,7 +622,7 @@ public class CreatePartRequestActivity extends AppCompatActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(											result);
 			progress.dismiss();
-			if(result==1) {
+			if(result==RawData.SUCCESS) {
 				try {
 					if(photoUriList.size()>0)
 						UploadImages(							REQID);
