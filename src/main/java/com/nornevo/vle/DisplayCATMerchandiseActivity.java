@@ -106,7 +106,7 @@ public class DisplayCATMerchandiseActivity extends AppCompatActivity {
             // show the empty text.
             if (merchandiseList != null){
                 loadingLayout.setVisibility(View.GONE);
-                CustomGridAdapter adapter = new CustomGridAdapter(context, 1, (List<CatMerchandise>) merchandiseList);
+                CustomGridAdapter adapter = new CustomGridAdapter(context, 1, merchandiseList);
                 gridView.setAdapter(adapter);
             }
 
@@ -154,7 +154,7 @@ public class DisplayCATMerchandiseActivity extends AppCompatActivity {
                 // grid is not rebuilt.
                 if(!cacheCatStr.equals(response)) {
                     if (newMerchandiseList != null) {
-                        CustomGridAdapter adapter = new CustomGridAdapter(context, 1, (List<CatMerchandise>) newMerchandiseList);
+                        CustomGridAdapter adapter = new CustomGridAdapter(context, 1, newMerchandiseList);
                         gridView.setAdapter(adapter);
                     }
                 }

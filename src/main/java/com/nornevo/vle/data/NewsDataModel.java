@@ -77,7 +77,7 @@ public class NewsDataModel {
 			long wm =0;
 			try {
 				Date whnDate = sdfServer.parse(whnModDateString);
-				wm = (long) whnDate.getTime();
+				wm = whnDate.getTime();
 	 
 			} catch (ParseException ex) {
 				ex.printStackTrace();

@@ -42,7 +42,7 @@ public class StateModel {
 					long wm =0;
 					try {
 						Date whnDate = sdfServer.parse(whnModDateString);
-						wm = (long) whnDate.getTime();
+						wm = whnDate.getTime();
 	 
 					} catch (ParseException ex) {
 						ex.printStackTrace();
@@ -70,7 +70,7 @@ public class StateModel {
 					long wm =0;
 					try {
 						Date whnDate = sdfServer.parse(whnModDateString);
-						wm = (long) whnDate.getTime();
+						wm = whnDate.getTime();
 	 
 					} catch (ParseException ex) {
 						ex.printStackTrace();
@@ -104,7 +104,7 @@ public class StateModel {
 					long wm =0;
 					try {
 						Date whnDate = sdfServer.parse(whnModDateString);
-						wm = (long) whnDate.getTime();
+						wm = whnDate.getTime();
 	 
 					} catch (ParseException ex) {
 						ex.printStackTrace();

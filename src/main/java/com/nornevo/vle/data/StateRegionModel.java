@@ -39,7 +39,7 @@ public class StateRegionModel {
 			long wm =0;
 			try {
 				Date whnDate = sdfServer.parse(whnModDateString);
-				wm = (long) whnDate.getTime();
+				wm = whnDate.getTime();
 				
 	 
 			} catch (ParseException ex) {
