@@ -55,7 +55,7 @@ public class CustomerProfileActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context= this;
-		 if (Build.VERSION.SDK_INT > 11) {
+		 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 		        ActionBar actionBar = getSupportActionBar();
 		        actionBar.setDisplayHomeAsUpEnabled(true);
 		    }

@@ -207,7 +207,7 @@ public class RegistrationActivity extends AppCompatActivity {
                         parseLogincall(response);
 
                         if (response.equalsIgnoreCase("") || response.equalsIgnoreCase("[]") || response.equalsIgnoreCase("null")) {
-                            DefaultRetryPolicy policy = new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy
+                            DefaultRetryPolicy policy = new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy
                                     .DEFAULT_BACKOFF_MULT);
                             stringRequest.setRetryPolicy(policy);
                         }
@@ -218,7 +218,7 @@ public class RegistrationActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!error.toString().equals("null")) {
-                    DefaultRetryPolicy policy = new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy
+                    DefaultRetryPolicy policy = new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy
                             .DEFAULT_BACKOFF_MULT);
                     stringRequest.setRetryPolicy(policy);
                 }

@@ -18,9 +18,9 @@ public class DatabaseOprations {
 	static SimpleDateFormat sdfServer;
 
     public DatabaseOprations(Context paramContext) {
-		this.dh = new DatabaseHelper(paramContext, "TIPLVLEDB_V1", null, 1);
+		this.dh = new DatabaseHelper(paramContext, DatabaseSupports.DATABASE_NAME, null, DatabaseSupports.DATABASE_VERSION);
 		db = this.dh.getWritableDatabase();
-		sdfServer = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS a", Locale.ENGLISH);
+		sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew, Locale.ENGLISH);
 	}
 
 	public void close() {
@@ -313,7 +313,7 @@ public class DatabaseOprations {
 	}
 	
 	public static String getDate(long milliSeconds) {
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS a", Locale.ENGLISH);
+		SimpleDateFormat formatter = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew, Locale.ENGLISH);
  
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(milliSeconds);

@@ -35,7 +35,7 @@ public class EquipmentsModel {
 
 
     public static String parseCategoryModel(JSONArray jResults, Context _context) throws JSONException {
-        sdfServer = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS a", Locale.ENGLISH);
+        sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew, Locale.ENGLISH);
         String sql = "";
         if(jResults.length() > 0) {
             String ids="";
@@ -66,7 +66,7 @@ public class EquipmentsModel {
     }
 
     public static String parseDivisionModel(JSONArray jResults, Context _context) throws JSONException {
-        sdfServer = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS a", Locale.ENGLISH);
+        sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew, Locale.ENGLISH);
         String sql = "";
         if(jResults.length() > 0) {
             String ids="";
@@ -96,7 +96,7 @@ public class EquipmentsModel {
     }
 
     public static String parseProductModel(JSONArray jResults, Context _context) throws JSONException {
-        sdfServer = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS a", Locale.ENGLISH);
+        sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew, Locale.ENGLISH);
         String sql = "";
         if(jResults.length() > 0) {
             String ids="";
@@ -126,7 +126,7 @@ public class EquipmentsModel {
     }
 
     public static String parseModelNoModel(JSONArray jResults, Context _context) throws JSONException {
-        sdfServer = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS a", Locale.ENGLISH);
+        sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew, Locale.ENGLISH);
         String sql = "";
         if(jResults.length() > 0) {
             String ids="";
