@@ -76,13 +76,13 @@ public class CustomerLeadActivity extends AppCompatActivity {
                 .setNegativeButton("No", null)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        GetUserLeadList getUserMachineList = new GetUserLeadList();
+                        GetUserLeadList leadListTask = new GetUserLeadList();
                         databaseOprations.executeQuery("Delete from CustomerLead");
                         LMSPreferenceData lmsPreferenceData = new LMSPreferenceData(context);
                         lmsPreferenceData.storeIt("1LeadLastDate", "");
                         lmsPreferenceData.storeIt("2LeadLastDate", "");
                         lmsPreferenceData.storeIt("3LeadLastDate", "");
-                        getUserMachineList.execute("");
+                        leadListTask.execute("");
                         listview.setAdapter(null);
                     }
                 });
@@ -156,8 +156,8 @@ public class CustomerLeadActivity extends AppCompatActivity {
                 RawData.setContactDataModel(new ContactDataModel(lmsPreferenceData.getStoredValue("ContactID"),
                         lmsPreferenceData.getStoredValue("ContactName"), lmsPreferenceData.getStoredValue("ContactEmail"),
                         lmsPreferenceData.getStoredValue("ContactMobileNo"), lmsPreferenceData.getStoredValue("Address")));
-                Intent manfSearch = new Intent(context, CreateLeadActivity.class);
-                startActivity(manfSearch);
+                Intent intent = new Intent(context, CreateLeadActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
         });
@@ -177,21 +177,21 @@ public class CustomerLeadActivity extends AppCompatActivity {
         adapterLeadList = new LeadListAdapter(context, R.layout.list_lead_data_row, userLeadModels);
         listview.setAdapter(adapterLeadList);
         lmsPreferenceData = new LMSPreferenceData(context);
-        GetUserLeadList getMachineList = new GetUserLeadList();
-        getMachineList.execute(new String[]{lmsPreferenceData.getStoredValue("LeadLastDate"), ""});
+        GetUserLeadList leadListTask = new GetUserLeadList();
+        leadListTask.execute(new String[]{lmsPreferenceData.getStoredValue("LeadLastDate"), ""});
         linearNoRec = findViewById(R.id.linear_lay_no_record);
         GcmIntentService.cancelNotification(context);
     }
 
     public class LeadListAdapter extends ArrayAdapter<CustomerLeadModel> {
-        List<CustomerLeadModel> machineList;
+        List<CustomerLeadModel> leadList;
         int rowLayout;
         Context ctx;
         SimpleDateFormat sdfUsers;
 
-        public LeadListAdapter(Context context, int rowResourceId, List<CustomerLeadModel> stateNameList) {
-            super(context, rowResourceId, stateNameList);
-            machineList = stateNameList;
+        public LeadListAdapter(Context context, int rowResourceId, List<CustomerLeadModel> leads) {
+            super(context, rowResourceId, leads);
+            leadList = leads;
             rowLayout = rowResourceId;
             ctx = context;
             sdfUsers = new SimpleDateFormat("dd MMM yyyy");
@@ -229,8 +229,8 @@ public class CustomerLeadActivity extends AppCompatActivity {
                     CustomerLeadModel customerLead = getItem(rowposition);
                     if (customerLead != null) {
                         RawData.setLeadModel(customerLead);
-                        Intent manfSearch = new Intent(context, LeadDetailsActivity.class);
-                        startActivity(manfSearch);
+                        Intent intent = new Intent(context, LeadDetailsActivity.class);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                 }
@@ -249,7 +249,7 @@ public class CustomerLeadActivity extends AppCompatActivity {
                                     String deleted = lmsPreferenceData.getStoredValue("Deleted");
 
                                     lmsPreferenceData.storeIt("Deleted", deleted.length() > 0 ? deleted + "," + getItem(rowposition).getLeadID() : "" + getItem(rowposition).getLeadID());
-                                    machineList.remove(rowposition);
+                                    leadList.remove(rowposition);
                                     notifyDataSetChanged();
                                 }
                             });

@@ -230,13 +230,13 @@ public class CustomerProfileActivity extends AppCompatActivity {
 				}
 				// District statements arrive as a list and run in order. Because the try wraps the
 				// whole loop, the first exception skips every statement after it.
-				ArrayList<String> query1 = RawData.getQueryDistStr();
+				ArrayList<String> districtQueries = RawData.getQueryDistStr();
 				
-				if (query1 != null && query1.size() > 0) {
+				if (districtQueries != null && districtQueries.size() > 0) {
 					try {
 
-						for (int i = 0; i < query1.size(); i++) {
-							databaseOprations.executeQuery(query1.get(i));
+						for (int i = 0; i < districtQueries.size(); i++) {
+							databaseOprations.executeQuery(districtQueries.get(i));
 
 						}
 					} catch (Exception ex) {

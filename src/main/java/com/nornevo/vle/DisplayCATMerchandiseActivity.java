@@ -175,11 +175,11 @@ public class DisplayCATMerchandiseActivity extends AppCompatActivity {
          * Any exception inside stops parsing at that item, while earlier items are kept. The
          * result is never null, and a missing "CatMerchandiseID" array gives an empty list.
          */
-        private List<CatMerchandise> parseMerchandise(JSONObject jsonObject1) throws JSONException{
+        private List<CatMerchandise> parseMerchandise(JSONObject responseJson) throws JSONException{
             JSONArray array = null;
             List<CatMerchandise> merchandiseList = new ArrayList<>();
             try {
-                array = jsonObject1.getJSONArray("CatMerchandiseID");
+                array = responseJson.getJSONArray("CatMerchandiseID");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     int id = jsonObject.getInt("CatMerchandiseID");

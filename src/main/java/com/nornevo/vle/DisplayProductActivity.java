@@ -62,12 +62,12 @@ public class DisplayProductActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_display_product);
         context = this;
-        CharSequence mTitle = getTitle();
+        CharSequence title = getTitle();
 
         // Set up the action bar.
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(true);
-        actionBar.setTitle(mTitle);
+        actionBar.setTitle(title);
 
         productListView = (ListView) findViewById(R.id.ProductListView);
         emptyTextView = (TextView) findViewById(R.id.empty);

@@ -134,7 +134,7 @@ public class MyRewardsList extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.d(TAG, "onResponse: " + response);
-                        parseLogincall(response);
+                        parseRewards(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -162,7 +162,7 @@ public class MyRewardsList extends AppCompatActivity {
         queue.add(stringRequest);
     }
 
-    public void parseLogincall(String response) {
+    public void parseRewards(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             rewards.clear();
@@ -287,11 +287,11 @@ public class MyRewardsList extends AppCompatActivity {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
                     String ID = object.getString("ID");
-                    String leadclose = object.getString("Description");
+                    String description = object.getString("Description");
 
                     try {
 
-                        datelist.add(leadclose);
+                        datelist.add(description);
                         datelistid.add(ID);
                         // Both adapters are rebuilt for every row, so the spinner ends up holding
                         // the adapter built after the last row. The ID adapter is never attached
@@ -354,11 +354,11 @@ public class MyRewardsList extends AppCompatActivity {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
                     String ID = object.getString("ID");
-                    String leadclose = object.getString("Description");
+                    String description = object.getString("Description");
 
                     try {
 
-                        statuslist.add(leadclose);
+                        statuslist.add(description);
                         statusid.add(ID);
                         // Same per-row rebuild as the date filter. adapterstatusid is only read by
                         // the status spinner's listener.
@@ -419,11 +419,11 @@ public class MyRewardsList extends AppCompatActivity {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
                     String ID = object.getString("ID");
-                    String leadclose = object.getString("Description");
+                    String description = object.getString("Description");
 
                     try {
 
-                        wonstatus.add(leadclose);
+                        wonstatus.add(description);
                         wonstatusid.add(ID);
                         // Same per-row rebuild. adapterwonstatusid is only read by the won-status
                         // listener.

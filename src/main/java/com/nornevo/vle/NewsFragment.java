@@ -64,11 +64,11 @@ public class NewsFragment extends AppCompatActivity {
      * Filters rows from the local table only, with no server call. The text is kept in searchText
      * so that a refresh finishing later reapplies the same filter. Always returns true.
      */
-    public boolean searchText(String NSerach) {
-        searchText = NSerach;
-        ArrayList<NewsDataModel> leadModelsTemp = databaseOprations.getNews(searchText);
+    public boolean searchText(String query) {
+        searchText = query;
+        ArrayList<NewsDataModel> newsModels = databaseOprations.getNews(searchText);
         NewsListAdapter adapterSearch = new NewsListAdapter(context, R.layout.list_news_row,
-                leadModelsTemp);
+                newsModels);
         listview.setAdapter(adapterSearch);
         return true;
     }
@@ -131,8 +131,8 @@ public class NewsFragment extends AppCompatActivity {
                 String url = getString(R.string.server_base_url) +
                         getString(R.string.url_GetVLEBroadcast);
                 pairs.add(new BasicNameValuePair("Date", parm[0]));
-                HttpResponse inputstream = connection.getResponse(url, pairs);
-                response = connection.httpResponseToString(inputstream.getEntity().getContent());
+                HttpResponse httpResponse = connection.getResponse(url, pairs);
+                response = connection.httpResponseToString(httpResponse.getEntity().getContent());
                 JSONObject jsonObject = new JSONObject(response);
                 resultStatus = jsonObject.getInt("Status");
                 // Only RawData.SUCCESS leads to parsing here and to the local refresh in
@@ -161,8 +161,8 @@ public class NewsFragment extends AppCompatActivity {
                         "TIPLNEWS"));
                 // NewsDeleted holds ids the user deleted, joined by commas (e.g. "12,15").
                 // Deleting them again after every sync removes any rows the server sent back.
-                String deltedLeadIdus = lmsPreferenceData.getStoredValue("NewsDeleted");
-                databaseOprations.executeQuery("DELETE FROM TIPLNEWS WHERE NewsID in (" + deltedLeadIdus + ")");
+                String deletedNewsIds = lmsPreferenceData.getStoredValue("NewsDeleted");
+                databaseOprations.executeQuery("DELETE FROM TIPLNEWS WHERE NewsID in (" + deletedNewsIds + ")");
                 // Re-reads with the current searchText so that an active search filter survives
                 // the refresh.
                 tiplNewsModels = databaseOprations.getNews(searchText);

@@ -51,7 +51,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
     EditText edtvlename,edtemailid,edtmobno,edtalternatemobno,edtaddress,edtcity,accpincode,edtpassword;
     Locale locale;
-    SharedPreferences shff;
+    SharedPreferences languagePrefs;
     public static final String MyPREFERENCES = "MyPrefs";
     CheckBox checkbox_show_pass;
     Button btnregistration;
@@ -97,11 +97,11 @@ public class RegistrationActivity extends AppCompatActivity {
         spnblock=findViewById(R.id.spnblock);
         btnregistration=findViewById(R.id.btnregistration);
         checkbox_show_pass=findViewById(R.id.checkbox_show_pass);
-        shff = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        shff=getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        languagePrefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        languagePrefs=getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         // Language comes from the "lllll" preference, with an empty default when unset. The layout
         // is inflated before this call, so texts already on screen keep their previous locale.
-        getlocale(this,shff.getString("lllll", ""));
+        getlocale(this,languagePrefs.getString("lllll", ""));
 
         checkbox_show_pass.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -187,7 +187,7 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts the registration form. parseLogincall decides between the success dialog and the
+     * Posts the registration form. parseRegistrationResponse decides between the success dialog and the
      * failure toast.
      */
     public void Registration() {
@@ -201,10 +201,10 @@ public class RegistrationActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.e("onResponse", response);
-                        // Parsing runs before the dismiss below. parseLogincall may already have
+                        // Parsing runs before the dismiss below. parseRegistrationResponse may already have
                         // dismissed the dialog, and a second dismiss of a hidden dialog does
                         // nothing.
-                        parseLogincall(response);
+                        parseRegistrationResponse(response);
 
                         if (response.equalsIgnoreCase("") || response.equalsIgnoreCase("[]") || response.equalsIgnoreCase("null")) {
                             DefaultRetryPolicy policy = new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy
@@ -263,7 +263,7 @@ public class RegistrationActivity extends AppCompatActivity {
      * Status "1" shows a success dialog that leads to login, and "0" shows a failure toast. Any
      * other status shows nothing; a missing Status key or non-JSON input shows "Please try again".
      */
-    public void parseLogincall(String s) {
+    public void parseRegistrationResponse(String s) {
         try {
             stringRequest.setShouldCache(false);
             JSONObject jsonObject = new JSONObject(s);
@@ -398,10 +398,10 @@ public class RegistrationActivity extends AppCompatActivity {
             JSONArray jsonArray = jsonObject.getJSONArray("GetDistrictListMaster");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                String statename = jsonObject1.getString("District");
-                String stateid = jsonObject1.getString("DistrictID");
-                districtlist.add(statename);
-                districtlistid.add(stateid);
+                String districtName = jsonObject1.getString("District");
+                String districtId = jsonObject1.getString("DistrictID");
+                districtlist.add(districtName);
+                districtlistid.add(districtId);
                 Log.e("Setup Building : ", "parsecountry: " + statelist);
                 districtadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, districtlist);
                 districtadapterid = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, districtlistid);
@@ -452,10 +452,10 @@ public class RegistrationActivity extends AppCompatActivity {
             JSONArray jsonArray = jsonObject.getJSONArray("RegionMaster");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                String statename = jsonObject1.getString("Region");
-                String stateid = jsonObject1.getString("RegionID");
-                regionlis.add(statename);
-                regionlistid.add(stateid);
+                String regionName = jsonObject1.getString("Region");
+                String regionId = jsonObject1.getString("RegionID");
+                regionlis.add(regionName);
+                regionlistid.add(regionId);
                 Log.e("Setup Building : ", "parsecountry: " + statelist);
                 regionadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, regionlis);
                 regionadapterid = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, regionlistid);
@@ -504,10 +504,10 @@ public class RegistrationActivity extends AppCompatActivity {
             JSONArray jsonArray = jsonObject.getJSONArray("BlockMaster");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                String statename = jsonObject1.getString("Block");
-                String stateid = jsonObject1.getString("BlockID");
-                blocklist.add(statename);
-                blocklistid.add(stateid);
+                String blockName = jsonObject1.getString("Block");
+                String blockId = jsonObject1.getString("BlockID");
+                blocklist.add(blockName);
+                blocklistid.add(blockId);
                 Log.e("Setup Building : ", "parsecountry: " + statelist);
                 blockadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, blocklist);
                 blockadapterid = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, blocklistid);

@@ -17,8 +17,8 @@ public class DatabaseOprations {
 	SQLiteDatabase db;
 	static SimpleDateFormat sdfServer;
 
-    public DatabaseOprations(Context paramContext) {
-		this.dh = new DatabaseHelper(paramContext, DatabaseSupports.DATABASE_NAME, null, DatabaseSupports.DATABASE_VERSION);
+    public DatabaseOprations(Context context) {
+		this.dh = new DatabaseHelper(context, DatabaseSupports.DATABASE_NAME, null, DatabaseSupports.DATABASE_VERSION);
 		db = this.dh.getWritableDatabase();
 		sdfServer = new SimpleDateFormat(RawData.dateFormatServerDateTimeNew, Locale.ENGLISH);
 	}
@@ -27,34 +27,34 @@ public class DatabaseOprations {
 	}
 
 	class DatabaseHelper extends SQLiteOpenHelper {
-        public DatabaseHelper(Context paramContext, String paramString,
-                SQLiteDatabase.CursorFactory paramCursorFactory, int paramInt) {
-			super(paramContext, paramString, paramCursorFactory, paramInt);
+        public DatabaseHelper(Context context, String name,
+                SQLiteDatabase.CursorFactory factory, int version) {
+			super(context, name, factory, version);
 		}
         
-        public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
-        	paramSQLiteDatabase.execSQL("create table IF NOT EXISTS "
+        public void onCreate(SQLiteDatabase database) {
+        	database.execSQL("create table IF NOT EXISTS "
 					+ "Category" + " (" + "CategoryID"
 					+ " INTEGER PRIMARY KEY," + "Category" + " text not null,"
 					+ "IsActive" + " INTEGER null,"
 					+ "WhenModified" + " DATETIME not null"
 					+ ");");
 
-			paramSQLiteDatabase.execSQL("create table IF NOT EXISTS "
+			database.execSQL("create table IF NOT EXISTS "
 					+ "Division" + " (" + "DivisionID"
 					+ " INTEGER PRIMARY KEY," + "CategoryID"
 					+ " INTEGER not null," + "Division" + " text not null,"
 					+ "IsActive" + " INTEGER null,"
 					+ "WhenModified" + " DATETIME not null" + ");");
 
-			paramSQLiteDatabase.execSQL("create table IF NOT EXISTS "
+			database.execSQL("create table IF NOT EXISTS "
 					+ "Product" + " (" + "ProductID"
 					+ " INTEGER PRIMARY KEY," + "DivisionID"
 					+ " INTEGER not null," + "Product" + " text not null,"
 					+ "IsActive" + " INTEGER null,"
 					+ "WhenModified" + " DATETIME not null" + ");");
 
-			paramSQLiteDatabase.execSQL("create table IF NOT EXISTS "
+			database.execSQL("create table IF NOT EXISTS "
 					+ "Model" + " (" + "ModelID"
 					+ " INTEGER PRIMARY KEY," + "ProductID"
 					+ " INTEGER not null,"
@@ -64,21 +64,21 @@ public class DatabaseOprations {
 					+ " INTEGER null," + "WhenModified"
 					+ " DATETIME not null" + ");");
 
-			paramSQLiteDatabase.execSQL("create table IF NOT EXISTS "
+			database.execSQL("create table IF NOT EXISTS "
 					+ "LeadCategory" + " (" + "LeadCategoryID"
 					+ " INTEGER PRIMARY KEY," + "LeadCategory"
 					+ " text not null," + "IsActive"
 					+ " INTEGER null," + "WhenModified"
 					+ " DATETIME not null" + ");");
 
-			paramSQLiteDatabase.execSQL("create table IF NOT EXISTS "
+			database.execSQL("create table IF NOT EXISTS "
 					+ "PurchaseTimeline" + " (" + "PurchaseTimelineID"
 					+ " INTEGER PRIMARY KEY," + "Title"
 					+ " text not null," + "IsActive"
 					+ " INTEGER null," + "WhenModified"
 					+ " DATETIME not null" + ");");
 
-			paramSQLiteDatabase.execSQL("create table IF NOT EXISTS "
+			database.execSQL("create table IF NOT EXISTS "
 					+ "CustomerRefLead" + " (" + "LeadID"
 					+ " INTEGER PRIMARY KEY,"
 					+ "ModelID" + " INTEGER not null,"
@@ -106,27 +106,27 @@ public class DatabaseOprations {
 					+ "AllocatedTo" + " text null,"
 					+ "WhenModified" + " DATETIME not null" + ");");
 
-			paramSQLiteDatabase.execSQL(DatabaseSupports.CREATE_TABLE_TIPL_CUSTOMER_LEAD);
+			database.execSQL(DatabaseSupports.CREATE_TABLE_TIPL_CUSTOMER_LEAD);
 
-			paramSQLiteDatabase.execSQL("create table IF NOT EXISTS "
+			database.execSQL("create table IF NOT EXISTS "
 					+ "CountryMaster" + " (" + "CountryID"
 					+ " INTEGER PRIMARY KEY," + "Country"
 					+ " text not null," + "WhenModified"
 					+ " DATETIME not null" + ");");
 
-			paramSQLiteDatabase.execSQL("create table IF NOT EXISTS "
+			database.execSQL("create table IF NOT EXISTS "
 					+ "StateMaster" + " (" + "StateID"
 					+ " INTEGER PRIMARY KEY," + "CountryID" + " INTEGER," + "State"
 					+ " text not null," + "WhenModified"
 					+ " DATETIME not null" + ");");
 
-			paramSQLiteDatabase.execSQL("create table IF NOT EXISTS "
+			database.execSQL("create table IF NOT EXISTS "
 					+ "DistrictMaster" + " (" + "DistrictID"
 					+ " INTEGER PRIMARY KEY," + "StateID" + " INTEGER," + "District"
 					+ " text not null," + "WhenModified"
 					+ " DATETIME not null" + ");");
 
-			paramSQLiteDatabase.execSQL("create table IF NOT EXISTS "
+			database.execSQL("create table IF NOT EXISTS "
 					+ "KeepAllocated" + " (" + "KeepAllocatedID"
 					+ " INTEGER PRIMARY KEY,"
 					+ "Title" + " text not null,"
@@ -134,7 +134,7 @@ public class DatabaseOprations {
 					+ "WhenModified" + " DATETIME not null"
 					+ ");");
 
-			paramSQLiteDatabase.execSQL("create table IF NOT EXISTS "
+			database.execSQL("create table IF NOT EXISTS "
 					+ "DepartmentMaster" + " (" + "DepartmentID"
 					+ " INTEGER PRIMARY KEY,"
 					+ "Department" + " text not null,"
@@ -142,7 +142,7 @@ public class DatabaseOprations {
 					+ "WhenModified" + " DATETIME not null"
 					+ ");");
 
-			paramSQLiteDatabase.execSQL("create table IF NOT EXISTS "
+			database.execSQL("create table IF NOT EXISTS "
 					+ "FunctionOfPartner" + " (" + "FOPID"
 					+ " INTEGER PRIMARY KEY,"
 					+ "FOP" + " text not null,"
@@ -150,7 +150,7 @@ public class DatabaseOprations {
 					+ "WhenModified" + " DATETIME not null"
 					+ ");");
 
-			paramSQLiteDatabase.execSQL("create table IF NOT EXISTS "
+			database.execSQL("create table IF NOT EXISTS "
 					+ "Campaign" + " (" + "CampaignID"
 					+ " INTEGER PRIMARY KEY,"
 					+ "Campaign" + " text not null,"
@@ -158,7 +158,7 @@ public class DatabaseOprations {
 					+ "WhenModified" + " DATETIME not null"
 					+ ");");
 
-			paramSQLiteDatabase.execSQL("create table IF NOT EXISTS "
+			database.execSQL("create table IF NOT EXISTS "
 					+ "LeadSourceMaster" + " (" + "LeadSourceID"
 					+ " INTEGER PRIMARY KEY,"
 					+ "LeadSource" + " text not null,"
@@ -166,7 +166,7 @@ public class DatabaseOprations {
 					+ "WhenModified" + " DATETIME not null"
 					+ ");");
 
-			paramSQLiteDatabase.execSQL("create table IF NOT EXISTS "
+			database.execSQL("create table IF NOT EXISTS "
 					+ "RegionMaster" + " (" + "RegionID"
 					+ " INTEGER PRIMARY KEY,"
 					+ "Region" + " text not null,"
@@ -174,7 +174,7 @@ public class DatabaseOprations {
 					+ "WhenModified" + " DATETIME not null"
 					+ ");");
 
-			paramSQLiteDatabase.execSQL("create table IF NOT EXISTS "
+			database.execSQL("create table IF NOT EXISTS "
 					+ "RegionState" + " (" + "RegionStateID"
 					+ " INTEGER PRIMARY KEY,"
 					+ "RegionID" + " INTEGER not null,"
@@ -183,7 +183,7 @@ public class DatabaseOprations {
 					+ "IsActive" + " INTEGER null,"
 					+ "WhenModified" + " DATETIME not null" + ");");
 
-			paramSQLiteDatabase.execSQL("create table IF NOT EXISTS "
+			database.execSQL("create table IF NOT EXISTS "
 					+ "TIPLNEWS" + " (" + "NewsID"
 					+ " INTEGER PRIMARY KEY,"
 					+ "title" + " text null,"
@@ -195,7 +195,7 @@ public class DatabaseOprations {
 					+ "IsActive" + " INTEGER null,"
 					+ "WhenModified" + " DATETIME not null" + ");");
 
-			paramSQLiteDatabase.execSQL("create table IF NOT EXISTS "
+			database.execSQL("create table IF NOT EXISTS "
 					+ "LeadTypeMaster" + " (" + "LeadTypeID"
 					+ " INTEGER PRIMARY KEY," + "LeadType"
 					+ " text not null," + "IsActive"
@@ -203,8 +203,8 @@ public class DatabaseOprations {
 					+ " DATETIME not null" + ");");
 		}
         
-        public void onUpgrade(SQLiteDatabase paramSQLiteDatabase,
-                int paramInt1, int paramInt2) {
+        public void onUpgrade(SQLiteDatabase database,
+                int oldVersion, int newVersion) {
 		}
 	}
 
@@ -365,15 +365,15 @@ public class DatabaseOprations {
 		c = db.query(tablename, null, "IsActive=?", new String[] { "1" },
 				null, null, null);
 
-		ArrayList<KeyValueDataModel> Equipments = new ArrayList<KeyValueDataModel>();
+		ArrayList<KeyValueDataModel> keyValues = new ArrayList<KeyValueDataModel>();
 		while (c.moveToNext()) {
 			int ID = c.getInt(c.getColumnIndex(idcolumn));
 			String NME = c.getString(c.getColumnIndex(valcolumn));
-			KeyValueDataModel Equipment = new KeyValueDataModel(ID, NME);
-			Equipments.add(Equipment);
+			KeyValueDataModel keyValue = new KeyValueDataModel(ID, NME);
+			keyValues.add(keyValue);
 		}
 		c.close();
-		return Equipments;
+		return keyValues;
 	}
 	
 	public ArrayList<EquipmentsModel> getEquipments(String tablename,

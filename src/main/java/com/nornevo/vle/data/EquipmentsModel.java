@@ -45,7 +45,7 @@ public class EquipmentsModel {
                 ids += (ids.length()==0?jResults.getJSONObject(i).getInt(DatabaseSupports.COLUMN_CATEGORY_ID):","+jResults.getJSONObject(i).getInt(DatabaseSupports.COLUMN_CATEGORY_ID));
                 Id = jResults.getJSONObject(i).getInt(DatabaseSupports.COLUMN_CATEGORY_ID);
                 // double quotes are escaped so the name stays inside its SQL literal
-                String ColumName = jResults.getJSONObject(i).getString(DatabaseSupports.COLUMN_CATEGORY_NAME).replace("\"", "\"\"");
+                String categoryName = jResults.getJSONObject(i).getString(DatabaseSupports.COLUMN_CATEGORY_NAME).replace("\"", "\"\"");
                 String UpdatedOn = jResults.getJSONObject(i).getString(DatabaseSupports.COLUMN_WHENMODIFIED);
                 int isActive = jResults.getJSONObject(i).getInt(DatabaseSupports.COLUMN_IS_ACTIVE);
                 long timeInms = 0;
@@ -55,7 +55,7 @@ public class EquipmentsModel {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                Values+=(Values.equalsIgnoreCase("")?" (":", (")+Id+","+isActive+",\""+ColumName+"\",\""+timeInms+"\")";
+                Values+=(Values.equalsIgnoreCase("")?" (":", (")+Id+","+isActive+",\""+categoryName+"\",\""+timeInms+"\")";
             }
             DatabaseOprations databaseOprations = new DatabaseOprations(_context);
             databaseOprations.executeQuery("Delete from "+DatabaseSupports.TABLE_TIPL_CATEGORY+" where "+DatabaseSupports.COLUMN_CATEGORY_ID+" IN ("+ids+")");
@@ -75,7 +75,7 @@ public class EquipmentsModel {
                 ids += (ids.length()==0?jResults.getJSONObject(i).getInt(DatabaseSupports.COLUMN_DIVISION_ID):","+jResults.getJSONObject(i).getInt(DatabaseSupports.COLUMN_DIVISION_ID));
                 int DivisionId = jResults.getJSONObject(i).getInt(DatabaseSupports.COLUMN_DIVISION_ID);
                 int CategoryId = jResults.getJSONObject(i).getInt(DatabaseSupports.COLUMN_CATEGORY_ID);
-                String ColumName = jResults.getJSONObject(i).getString(DatabaseSupports.COLUMN_DIVISION_NAME).replace("\"", "\"\"");
+                String divisionName = jResults.getJSONObject(i).getString(DatabaseSupports.COLUMN_DIVISION_NAME).replace("\"", "\"\"");
                 int isActive = jResults.getJSONObject(i).getInt(DatabaseSupports.COLUMN_IS_ACTIVE);
                 String UpdatedOn = jResults.getJSONObject(i).getString(DatabaseSupports.COLUMN_WHENMODIFIED);
                 long timeInms = 0;
@@ -85,7 +85,7 @@ public class EquipmentsModel {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                Values+=(Values.equalsIgnoreCase("")?" ("+DivisionId+","+CategoryId+","+isActive+",\""+ColumName+"\",\""+timeInms+"\")":", ("+DivisionId+","+CategoryId+","+isActive+",\""+ColumName+"\",\""+timeInms+"\")");
+                Values+=(Values.equalsIgnoreCase("")?" ("+DivisionId+","+CategoryId+","+isActive+",\""+divisionName+"\",\""+timeInms+"\")":", ("+DivisionId+","+CategoryId+","+isActive+",\""+divisionName+"\",\""+timeInms+"\")");
             }
             DatabaseOprations databaseOprations = new DatabaseOprations(_context);
             databaseOprations.executeQuery("Delete from "+DatabaseSupports.TABLE_TIPL_DIVISION+" where "+DatabaseSupports.COLUMN_DIVISION_ID+" IN ("+ids+")");
@@ -105,7 +105,7 @@ public class EquipmentsModel {
                 ids += (ids.length()==0?jResults.getJSONObject(i).getInt(DatabaseSupports.COLUMN_PRODUCT_ID):","+jResults.getJSONObject(i).getInt(DatabaseSupports.COLUMN_PRODUCT_ID));
                 int ProductId = jResults.getJSONObject(i).getInt(DatabaseSupports.COLUMN_PRODUCT_ID);
                 int DivisionId = jResults.getJSONObject(i).getInt(DatabaseSupports.COLUMN_DIVISION_ID);
-                String ColumName = jResults.getJSONObject(i).getString(DatabaseSupports.COLUMN_PRODUCT_NAME).replace("\"", "\"\"");
+                String productName = jResults.getJSONObject(i).getString(DatabaseSupports.COLUMN_PRODUCT_NAME).replace("\"", "\"\"");
                 int isActive = jResults.getJSONObject(i).getInt(DatabaseSupports.COLUMN_IS_ACTIVE);
                 String UpdatedOn = jResults.getJSONObject(i).getString(DatabaseSupports.COLUMN_WHENMODIFIED);
                 long timeInms = 0;
@@ -115,7 +115,7 @@ public class EquipmentsModel {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                Values+=(Values.equalsIgnoreCase("")?" ("+ProductId+","+DivisionId+","+isActive+",\""+ColumName+"\",\""+timeInms+"\")":", ("+ProductId+","+DivisionId+","+isActive+",\""+ColumName+"\",\""+timeInms+"\")");
+                Values+=(Values.equalsIgnoreCase("")?" ("+ProductId+","+DivisionId+","+isActive+",\""+productName+"\",\""+timeInms+"\")":", ("+ProductId+","+DivisionId+","+isActive+",\""+productName+"\",\""+timeInms+"\")");
             }
             DatabaseOprations databaseOprations = new DatabaseOprations(_context);
             databaseOprations.executeQuery("Delete from "+DatabaseSupports.TABLE_TIPL_PRODUCT+" where "+DatabaseSupports.COLUMN_PRODUCT_ID+" IN ("+ids+")");
@@ -136,7 +136,7 @@ public class EquipmentsModel {
                 int ModelId = jResults.getJSONObject(i).getInt("ModelID");
                 int ProductId = jResults.getJSONObject(i).getInt(DatabaseSupports.COLUMN_PRODUCT_ID);
                 int LeadTypeId = jResults.getJSONObject(i).getInt(DatabaseSupports.COLUMN_LEAD_TYPE_ID);
-                String ColumnName = jResults.getJSONObject(i).getString("ModelNo").replace("\"", "\"\"");
+                String modelName = jResults.getJSONObject(i).getString("ModelNo").replace("\"", "\"\"");
                 String UpdatedOn = jResults.getJSONObject(i).getString(DatabaseSupports.COLUMN_WHENMODIFIED);
                 int isActive = jResults.getJSONObject(i).getInt(DatabaseSupports.COLUMN_IS_ACTIVE);
                 long timeInms = 0;
@@ -147,7 +147,7 @@ public class EquipmentsModel {
                     e.printStackTrace();
                 }
 
-                Values+=(Values.equalsIgnoreCase("")?" ("+ModelId+","+ProductId+","+LeadTypeId+","+isActive+",\""+ColumnName+"\",\""+timeInms+"\")":", ("+ModelId+","+ProductId+","+LeadTypeId+","+isActive+",\""+ColumnName+"\",\""+timeInms+"\")");
+                Values+=(Values.equalsIgnoreCase("")?" ("+ModelId+","+ProductId+","+LeadTypeId+","+isActive+",\""+modelName+"\",\""+timeInms+"\")":", ("+ModelId+","+ProductId+","+LeadTypeId+","+isActive+",\""+modelName+"\",\""+timeInms+"\")");
             }
             DatabaseOprations databaseOprations = new DatabaseOprations(_context);
             databaseOprations.executeQuery("Delete from "+DatabaseSupports.TABLE_TIPL_MODEL+" where "+DatabaseSupports.COLUMN_MODEL_ID+" IN ("+ids+")");
