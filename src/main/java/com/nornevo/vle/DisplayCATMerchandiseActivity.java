@@ -106,7 +106,7 @@ public class DisplayCATMerchandiseActivity extends AppCompatActivity {
             // show the empty text.
             if (merchandiseList != null){
                 loadingLayout.setVisibility(View.GONE);
-                CustomGridAdapter adapter = new CustomGridAdapter(context, 1, (List<CatMerchandise>) merchandiseList);
+                CustomGridAdapter adapter = new CustomGridAdapter(context, 1, merchandiseList);
                 gridView.setAdapter(adapter);
             }
 
@@ -154,7 +154,7 @@ public class DisplayCATMerchandiseActivity extends AppCompatActivity {
                 // grid is not rebuilt.
                 if(!cacheCatStr.equals(response)) {
                     if (newMerchandiseList != null) {
-                        CustomGridAdapter adapter = new CustomGridAdapter(context, 1, (List<CatMerchandise>) newMerchandiseList);
+                        CustomGridAdapter adapter = new CustomGridAdapter(context, 1, newMerchandiseList);
                         gridView.setAdapter(adapter);
                     }
                 }
@@ -175,11 +175,11 @@ public class DisplayCATMerchandiseActivity extends AppCompatActivity {
          * Any exception inside stops parsing at that item, while earlier items are kept. The
          * result is never null, and a missing "CatMerchandiseID" array gives an empty list.
          */
-        private List<CatMerchandise> parseMerchandise(JSONObject jsonObject1) throws JSONException{
+        private List<CatMerchandise> parseMerchandise(JSONObject responseJson) throws JSONException{
             JSONArray array = null;
             List<CatMerchandise> merchandiseList = new ArrayList<>();
             try {
-                array = jsonObject1.getJSONArray("CatMerchandiseID");
+                array = responseJson.getJSONArray("CatMerchandiseID");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     int id = jsonObject.getInt("CatMerchandiseID");
