@@ -88,7 +88,7 @@ public class DisplayLocationActivity extends AppCompatActivity {
             }
             if (locationList != null){
                 loadingLayout.setVisibility(View.GONE);
-                LocationListAdapter adapter = new LocationListAdapter(context, 1, (List<LocationDataModel>) locationList);
+                LocationListAdapter adapter = new LocationListAdapter(context, 1, locationList);
                 locationListView.setAdapter(adapter);
             }
         }
@@ -129,7 +129,7 @@ public class DisplayLocationActivity extends AppCompatActivity {
                 // adapter.
                 if (!cacheLocationsStr.equals(response)) {
                     if (newLocationList != null) {
-                        LocationListAdapter adapter = new LocationListAdapter(context, 1, (List<LocationDataModel>) newLocationList);
+                        LocationListAdapter adapter = new LocationListAdapter(context, 1, newLocationList);
                         locationListView.setAdapter(adapter);
                     }
                 }
