@@ -32,8 +32,7 @@ public class AdapterDashboard extends RecyclerView.Adapter<AdapterDashboard.Adap
         // attaches the row itself.
         View v= LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.item_dashboard,parent,false);
-        AdapterDailyHolder holder = new AdapterDailyHolder(v);
-        return holder;
+        return new AdapterDailyHolder(v);
     }
 
     @Override

@@ -211,8 +211,7 @@ public class DashBoardActivity extends AppCompatActivity {
 			if (result == RawData.SUCCESS) {
 				if (!"".equals(strDate)) {
 					// The database already holds the titles just stored from the server.
-					List<String> newsList = getNewsFromDB();
-					DashBoardActivity.this.newsList = newsList;
+					DashBoardActivity.this.newsList = getNewsFromDB();
 					displayString = generateNewsString(DashBoardActivity.this.newsList);
 					RawData.setNewsList(DashBoardActivity.this.newsList);
 				} else {
@@ -222,8 +221,7 @@ public class DashBoardActivity extends AppCompatActivity {
 				}
 			} else {
 				// Without a successful response, only the stored titles are shown.
-				List<String> newsList = getNewsFromDB();
-				DashBoardActivity.this.newsList = newsList;
+				DashBoardActivity.this.newsList = getNewsFromDB();
 				displayString = generateNewsString(DashBoardActivity.this.newsList);
 				RawData.setNewsList(DashBoardActivity.this.newsList);
 			}

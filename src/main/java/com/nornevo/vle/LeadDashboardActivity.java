@@ -159,8 +159,6 @@ public class LeadDashboardActivity extends AppCompatActivity {
             editor.putString("lllll", "en");
             editor.apply();
             editor.commit();
-            // This local variable shadows the field but refers to the same preferences object.
-            SharedPreferences shff = LeadDashboardActivity.this.shff;
             String languageToLoad = shff.getString("lllll", "");
 
             getlocale(LeadDashboardActivity.this,languageToLoad);
