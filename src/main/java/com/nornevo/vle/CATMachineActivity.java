@@ -50,7 +50,7 @@ public class CATMachineActivity extends AppCompatActivity {
         // Inflate the layout for this activity
         setContentView(R.layout.cat_machiens_list_activity);
         this.context = this;
-        if(Build.VERSION.SDK_INT>11)
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         isCat=getIntent().getBooleanExtra("isCatMachine",true);
@@ -264,7 +264,7 @@ public class CATMachineActivity extends AppCompatActivity {
 
             super.onPostExecute(Response);
 
-            if(Response==1 && machineModelList!= null && machineModelList.size() > 0)
+            if(Response==RawData.SUCCESS && machineModelList!= null && machineModelList.size() > 0)
             {
                 databaseOprations = new DatabaseOprations(context);
 

@@ -40,7 +40,7 @@ public class EnrolmentActivity extends AppCompatActivity {
 
         // Up navigation is enabled only above API level 11. The tap is handled in
         // onOptionsItemSelected.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             ActionBar actionBar = this.getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
         }

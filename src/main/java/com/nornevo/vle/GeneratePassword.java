@@ -117,7 +117,7 @@ public class GeneratePassword extends AppCompatActivity {
                         parseLogincall(response);
                         if (response.equalsIgnoreCase("") || response.equalsIgnoreCase("[]") || response.equalsIgnoreCase("null")) {
 
-                            DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(30 * 1000, 1, 1.0f);
+                            DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                             stringRequest.setRetryPolicy(retryPolicy);
                         }
                         pdialog.dismiss();
@@ -127,7 +127,7 @@ public class GeneratePassword extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 if (!error.toString().equals("null")) {
 
-                    DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(30 * 1000, 1, 1.0f);
+                    DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                     stringRequest.setRetryPolicy(retryPolicy);
                 }
                 pdialog.dismiss();
