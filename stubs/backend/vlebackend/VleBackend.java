@@ -764,10 +764,10 @@ public class VleBackend {
 
     private Object changePassword(Req r) {
         Map<String, String> acc = account(r.p("ContactID"));
-        String old = r.p("OldPassword"), neu = r.p("NewPassword");
-        if (acc == null || old.isEmpty() || neu.isEmpty()) return obj("Status", 0);
+        String old = r.p("OldPassword"), newPassword = r.p("NewPassword");
+        if (acc == null || old.isEmpty() || newPassword.isEmpty()) return obj("Status", 0);
         if (!old.equals(acc.get("Password")) && !old.equals(otps.get(r.p("ContactID")))) return obj("Status", 0);
-        acc.put("Password", neu);
+        acc.put("Password", newPassword);
         return obj("Status", 1);
     }
 

@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 /**
- * Shows one row per Rewardsmodel in listdaily, with lead and opportunity counts and their awards.
+ * Shows one row per Rewardsmodel in counts, with lead and opportunity counts and their awards.
  */
 public class AdapterDashboard extends RecyclerView.Adapter<AdapterDashboard.AdapterDailyHolder> {
 
-    public AdapterDashboard(Context c, ArrayList<Rewardsmodel> listdaily) {
+    public AdapterDashboard(Context c, ArrayList<Rewardsmodel> counts) {
         this.c = c;
-        this.listdaily = listdaily;
+        this.counts = counts;
     }
 
     Context c;
@@ -25,7 +25,7 @@ public class AdapterDashboard extends RecyclerView.Adapter<AdapterDashboard.Adap
      * The adapter keeps the caller's list rather than a copy. After changing that list, the caller
      * must notify the adapter so that getItemCount and binding stay in step.
      */
-    public ArrayList<Rewardsmodel> listdaily;
+    public ArrayList<Rewardsmodel> counts;
     @Override
     public AdapterDailyHolder onCreateViewHolder(ViewGroup parent, int i) {
         // With attachToRoot false, the layout params come from parent, but the RecyclerView
@@ -37,10 +37,10 @@ public class AdapterDashboard extends RecyclerView.Adapter<AdapterDashboard.Adap
 
     @Override
     public void onBindViewHolder(AdapterDailyHolder holder, int position) {
-        holder.txtleadcreated.setText(listdaily.get(position).getLeadcreated());
-        holder.txtoppcreated.setText(listdaily.get(position).getOpportunitycreated());
-        holder.txtleadaward.setText(listdaily.get(position).getLeadawards());
-        holder.txtoppreward.setText(listdaily.get(position).getOppawards());
+        holder.txtleadcreated.setText(counts.get(position).getLeadcreated());
+        holder.txtoppcreated.setText(counts.get(position).getOpportunitycreated());
+        holder.txtleadaward.setText(counts.get(position).getLeadawards());
+        holder.txtoppreward.setText(counts.get(position).getOppawards());
 
 
 
@@ -48,7 +48,7 @@ public class AdapterDashboard extends RecyclerView.Adapter<AdapterDashboard.Adap
 
     @Override
     public int getItemCount() {
-        return listdaily.size();
+        return counts.size();
     }
 
 

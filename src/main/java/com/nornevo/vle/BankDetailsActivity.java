@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class BankDetailsActivity extends AppCompatActivity {
 
     EditText accholdernme,accno,reentracc,ifsccode,brname,bnknme;
-    Intent i;
+    Intent launchIntent;
     /**
      * ListID starts empty and is set only in edit mode. It is posted as ID whether or not it was
      * set.
@@ -59,22 +59,22 @@ public class BankDetailsActivity extends AppCompatActivity {
         reentracc=(EditText)findViewById(R.id.edtreenteraccountno);
         bnknme=(EditText)findViewById(R.id.bnknme);
 
-        i=getIntent();
+        launchIntent=getIntent();
 
 
            // Callers must always pass the "Edit" extra; both launches in BankDetailsList set it.
-           if (i.getStringExtra("Edit").equals("1")){
+           if (launchIntent.getStringExtra("Edit").equals("1")){
 
 
-               accholdernme.setText(i.getStringExtra("Name"));
-               accno.setText(i.getStringExtra("accnumber"));
+               accholdernme.setText(launchIntent.getStringExtra("Name"));
+               accno.setText(launchIntent.getStringExtra("accnumber"));
                // The re-entry field gets the same number, so the match check passes when only
                // other fields change.
-               reentracc.setText(i.getStringExtra("accnumber"));
-               ifsccode.setText(i.getStringExtra("Ifsccode"));
-               bnknme.setText(i.getStringExtra("Bankname"));
-               ListID=i.getStringExtra("ListID");
-               brname.setText(i.getStringExtra("BranchName"));
+               reentracc.setText(launchIntent.getStringExtra("accnumber"));
+               ifsccode.setText(launchIntent.getStringExtra("Ifsccode"));
+               bnknme.setText(launchIntent.getStringExtra("Bankname"));
+               ListID=launchIntent.getStringExtra("ListID");
+               brname.setText(launchIntent.getStringExtra("BranchName"));
 
 
         }
@@ -84,9 +84,9 @@ public class BankDetailsActivity extends AppCompatActivity {
 
     /**
      * Posts the form to the create endpoint for both new and edited records, with ListID sent as
-     * ID. The progress dialog stays up until parseLogincall or the error listener dismisses it.
+     * ID. The progress dialog stays up until parseSaveResponse or the error listener dismisses it.
      */
-    public void PostDAilyVisitorold() {
+    public void postBankDetails() {
 
         pdialog = ProgressDialog.show(BankDetailsActivity.this, "", "Loading...", true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -98,7 +98,7 @@ public class BankDetailsActivity extends AppCompatActivity {
                         Log.d(TAG, "onResponse: " + response);
 
 
-                        parseLogincall(response);
+                        parseSaveResponse(response);
 
                     }
                 },
@@ -136,7 +136,7 @@ public class BankDetailsActivity extends AppCompatActivity {
     }
 
 
-    public void parseLogincall(String stringresponce) {
+    public void parseSaveResponse(String stringresponce) {
 
             JSONObject jsonObject = null;
             try {
@@ -227,7 +227,7 @@ public class BankDetailsActivity extends AppCompatActivity {
 
             }
             else {
-                PostDAilyVisitorold();
+                postBankDetails();
             }
 
 

@@ -107,7 +107,7 @@ public class BankDetailsList extends AppCompatActivity {
                         Log.d(TAG, "onResponse: " + response);
 
 
-                        parseLogincall(response);
+                        parseBankDetailsResponse(response);
 
                     }
                 },
@@ -136,7 +136,7 @@ public class BankDetailsList extends AppCompatActivity {
     }
 
 
-    public void parseLogincall(String stringresponce) {
+    public void parseBankDetailsResponse(String stringresponce) {
 
             String VLEContactID, AccountHolderName, BankName, IFSCCode, BankAccountNumer;
             JSONObject jsonObject = null;
@@ -160,19 +160,19 @@ public class BankDetailsList extends AppCompatActivity {
                     JSONArray bankDataList = jsonObject.getJSONArray("VLEBankDataList");
 
                     // only the first bank record is shown
-                    JSONObject jsonObject2 = bankDataList.getJSONObject(0);
+                    JSONObject bankData = bankDataList.getJSONObject(0);
 
                     // ListID and BranchName are kept so the edit button can send them back, and the
                     // form then posts ListID as ID.
-                    ListID= jsonObject2.getString("ID");
-                    VLEContactID= jsonObject2.getString("VLEContactID");
-                     AccountHolderName= jsonObject2.getString("AccountHolderName");
-                     BankName= jsonObject2.getString("BankName");
-                     BranchName= jsonObject2.getString("BranchName");
-                     IFSCCode= jsonObject2.getString("IFSCCode");
+                    ListID= bankData.getString("ID");
+                    VLEContactID= bankData.getString("VLEContactID");
+                     AccountHolderName= bankData.getString("AccountHolderName");
+                     BankName= bankData.getString("BankName");
+                     BranchName= bankData.getString("BranchName");
+                     IFSCCode= bankData.getString("IFSCCode");
                      // The response keys are used as spelled; BankAccountNumer is also the key the
                      // form posts.
-                     BankAccountNumer= jsonObject2.getString("BankAccountNumer");
+                     BankAccountNumer= bankData.getString("BankAccountNumer");
 
                      accnumber.setText(BankAccountNumer);
                      Name.setText(AccountHolderName);

@@ -260,11 +260,11 @@ public class CATMachineActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer Response) {
+        protected void onPostExecute(Integer status) {
 
-            super.onPostExecute(Response);
+            super.onPostExecute(status);
 
-            if(Response==RawData.SUCCESS && machineModelList!= null && machineModelList.size() > 0)
+            if(status==RawData.SUCCESS && machineModelList!= null && machineModelList.size() > 0)
             {
                 databaseOprations = new DatabaseOprations(context);
 

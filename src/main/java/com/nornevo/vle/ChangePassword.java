@@ -118,13 +118,13 @@ public class ChangePassword extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Integer Response) {
+        protected void onPostExecute(Integer status) {
 
-            super.onPostExecute(Response);
+            super.onPostExecute(status);
 
             progress.dismiss();
 
-            if(Response == RawData.SUCCESS) {
+            if(status == RawData.SUCCESS) {
                 lmsPreferenceData.storeIt("Password", etxtRePw.getText().toString());
                 Intent intent = new Intent(context, LeadDashboardActivity.class);
                 startActivity(intent);

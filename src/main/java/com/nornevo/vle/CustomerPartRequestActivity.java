@@ -78,8 +78,8 @@ public class CustomerPartRequestActivity extends AppCompatActivity {
         btnCreateLead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent manfSearch = new Intent(context, CreatePartRequestActivity.class);
-                startActivity(manfSearch);
+                Intent intent = new Intent(context, CreatePartRequestActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
         });
@@ -92,14 +92,14 @@ public class CustomerPartRequestActivity extends AppCompatActivity {
     }
 
     public class PartReqListAdapter extends ArrayAdapter<PartDataModel> {
-        List<PartDataModel> machineList;
+        List<PartDataModel> partRequests;
         int rowLayout;
         Context ctx;
         SimpleDateFormat sdfUsers;
 
-        public PartReqListAdapter(Context context, int rowResourceId, List<PartDataModel> stateNameList) {
-            super(context, rowResourceId, stateNameList);
-            machineList = stateNameList;
+        public PartReqListAdapter(Context context, int rowResourceId, List<PartDataModel> partRequests) {
+            super(context, rowResourceId, partRequests);
+            this.partRequests = partRequests;
             rowLayout = rowResourceId;
             ctx = context;
             sdfUsers = new SimpleDateFormat("dd MMM yyyy");

@@ -85,8 +85,8 @@ public class DashBoardActivity extends AppCompatActivity {
 		listMenuItem.add(new MenuItem(R.drawable.icon_cat,getString(R.string.cat_trademark)));
 		listMenuItem.add(new MenuItem(R.drawable.icon_news,getString(R.string.News)));
 		FragmentManager fragmentManager= getSupportFragmentManager();
-		HomeMenuPagerAdapter selectActivityPageAdapter = new HomeMenuPagerAdapter(fragmentManager, context, listMenuItem);
-		menuViewPager.setAdapter(selectActivityPageAdapter);
+		HomeMenuPagerAdapter menuPagerAdapter = new HomeMenuPagerAdapter(fragmentManager, context, listMenuItem);
+		menuViewPager.setAdapter(menuPagerAdapter);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class Dashboard extends AppCompatActivity {
     ArrayList<Rewardsmodel> rewards = new ArrayList<>();
     private static final String TAG = "Dashboard";
 
-    String dateidd="0";
+    String selectedDateToken="0";
 
     String UserID;
 
@@ -75,7 +75,7 @@ public class Dashboard extends AppCompatActivity {
                 // The spinner shows datelist, but the ID is taken from dateid at the same
                 // position. Both lists are filled in one loop, so index i in one matches index i
                 // in the other.
-                dateidd=dateid.getItem(position);
+                selectedDateToken=dateid.getItem(position);
                 // Every choice refetches, All Time ("0") too; "0" is also the token sent on the
                 // first load from onCreate, so opening the screen may load twice.
                 Mydashboard();
@@ -98,7 +98,7 @@ public class Dashboard extends AppCompatActivity {
         // The lists are rebuilt on each call so entries from an earlier response are not kept.
         datelist = new ArrayList<>();
         datelistid = new ArrayList<String>();
-        StringRequest permissionrequest=new StringRequest(Request.Method.POST,getString(R.string.server_base_url)+getString(R.string.url_GetEmitraDashboardDate), new Response.Listener<String>() {
+        StringRequest dateRequest=new StringRequest(Request.Method.POST,getString(R.string.server_base_url)+getString(R.string.url_GetEmitraDashboardDate), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -121,7 +121,7 @@ public class Dashboard extends AppCompatActivity {
         };
         final RequestQueue requestQueue = Volley.newRequestQueue(Dashboard.this);
         requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
-        requestQueue.add(permissionrequest);
+        requestQueue.add(dateRequest);
     }
     public void parsedaterewards(String response){
         try {
@@ -158,18 +158,18 @@ public class Dashboard extends AppCompatActivity {
 
     public void Mydashboard(){
         // The dialog is dismissed in the error listener and in each status branch of
-        // parseLogincall, or when its parse fails. A call made while it is still showing keeps that
+        // parseDashboardCounts, or when its parse fails. A call made while it is still showing keeps that
         // one dialog.
         if (pdialog == null || !pdialog.isShowing())
             pdialog = ProgressDialog.show(this, "", "Loading...", true);
         rewards.clear();
         if (dashboardadpter != null) dashboardadpter.notifyDataSetChanged();
-        StringRequest permissionrequest=new StringRequest(Request.Method.POST,getString(R.string.server_base_url)+getString(R.string.url_EmitraDashboardCount), new Response.Listener<String>() {
+        StringRequest countRequest=new StringRequest(Request.Method.POST,getString(R.string.server_base_url)+getString(R.string.url_EmitraDashboardCount), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
                 Log.d(TAG, "onResponse: "+response);
-                parseLogincall(response);
+                parseDashboardCounts(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -184,8 +184,8 @@ public class Dashboard extends AppCompatActivity {
                 param.put("VLEID", UserID);
 
                 // Volley calls getParams when it builds the request body, so this sends whatever
-                // dateidd holds at that moment.
-                param.put("DateToken",dateidd);
+                // selectedDateToken holds at that moment.
+                param.put("DateToken",selectedDateToken);
 
 
                 return  param;
@@ -193,10 +193,10 @@ public class Dashboard extends AppCompatActivity {
         };
         final RequestQueue requestQueue = Volley.newRequestQueue(Dashboard.this);
         requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
-        requestQueue.add(permissionrequest);
+        requestQueue.add(countRequest);
     }
 
-    public void parseLogincall(String response){
+    public void parseDashboardCounts(String response){
 
         try {
 
@@ -206,27 +206,25 @@ public class Dashboard extends AppCompatActivity {
              String status = main.getString("Status");
             if (status.equalsIgnoreCase("1")) {
                 pdialog.dismiss();
-                // This local array hides the field of the same name. The field is reached through
-                // this.rewards below.
-                JSONArray rewards = main.getJSONArray("DashboardCount");
-                this.rewards.clear();
-                for (int i = 0; i < rewards.length(); i++) {
-                    JSONObject rewardslist = rewards.getJSONObject(i);
+                JSONArray dashboardCounts = main.getJSONArray("DashboardCount");
+                rewards.clear();
+                for (int i = 0; i < dashboardCounts.length(); i++) {
+                    JSONObject countItem = dashboardCounts.getJSONObject(i);
                     rewardsmodel = new Rewardsmodel();
-                    String opportunitycreated = rewardslist.getString("opportunitycreated");
-                    String leadedsent = rewardslist.getString("Leadcreated");
-                    String leadawards = rewardslist.getString("leadawards");
-                    String oppawards = rewardslist.getString("oppawards");
+                    String opportunitycreated = countItem.getString("opportunitycreated");
+                    String leadCreated = countItem.getString("Leadcreated");
+                    String leadawards = countItem.getString("leadawards");
+                    String oppawards = countItem.getString("oppawards");
                     rewardsmodel.setOpportunitycreated(opportunitycreated);
-                    rewardsmodel.setLeadcreated(leadedsent);
+                    rewardsmodel.setLeadcreated(leadCreated);
                     rewardsmodel.setLeadawards(leadawards);
                     rewardsmodel.setOppawards(oppawards);
-                    this.rewards.add(rewardsmodel);
+                    rewards.add(rewardsmodel);
                     nodata.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     pdialog.dismiss();
                 }
-                dashboardadpter = new AdapterDashboard(Dashboard.this, this.rewards);
+                dashboardadpter = new AdapterDashboard(Dashboard.this, rewards);
                 recyclerView.setLayoutManager(new LinearLayoutManager(Dashboard.this));
                 recyclerView.setAdapter(dashboardadpter);
                 dashboardadpter.notifyDataSetChanged();

@@ -146,11 +146,11 @@ public class DisplayLocationActivity extends AppCompatActivity {
          * An exception stops parsing at the failing item and keeps earlier ones. A missing
          * "CatLocationsList" gives an empty list, never null.
          */
-        private List<LocationDataModel> parseLocations(JSONObject jsonObject1) throws JSONException{
+        private List<LocationDataModel> parseLocations(JSONObject responseJson) throws JSONException{
             List<LocationDataModel> locationList = new ArrayList<>();
             JSONArray array;
             try{
-                array = jsonObject1.getJSONArray("CatLocationsList");
+                array = responseJson.getJSONArray("CatLocationsList");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     int id;

@@ -42,7 +42,7 @@ public class GeneratePassword extends AppCompatActivity {
     EditText otp, newpass, confirmpass;
     String otpstr, newpassstr, confirmpassstr, mobilenumstr,IsRole;
     ProgressDialog pdialog = null;
-    SharedPreferences shff;
+    SharedPreferences languagePrefs;
     public static final String MyPREFERENCES = "MyPrefs";
     StringRequest stringRequest;
     String Roleid = "";
@@ -58,11 +58,11 @@ public class GeneratePassword extends AppCompatActivity {
 
         generatepassbtn = (Button) findViewById(R.id.generatepassbtn);
         mobilenumstr = getIntent().getStringExtra("mobnum");
-        shff = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        shff = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        languagePrefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        languagePrefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         // The language code saved under "lllll" is applied to this activity's resources before the
         // rest of the setup.
-        String languageToLoad = shff.getString("lllll", "");
+        String languageToLoad = languagePrefs.getString("lllll", "");
 
         getlocale(GeneratePassword.this,languageToLoad);
         generatepassbtn.setOnClickListener(new View.OnClickListener() {
@@ -111,10 +111,10 @@ public class GeneratePassword extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.e("onResponse", response);
-                        // The response is parsed before the dismiss below. parseLogincall
+                        // The response is parsed before the dismiss below. parseResetPasswordResponse
                         // dismisses the dialog itself for status "1" or "0", so this dismiss
                         // covers other statuses and unparseable bodies.
-                        parseLogincall(response);
+                        parseResetPasswordResponse(response);
                         if (response.equalsIgnoreCase("") || response.equalsIgnoreCase("[]") || response.equalsIgnoreCase("null")) {
 
                             DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(30 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -172,16 +172,16 @@ public class GeneratePassword extends AppCompatActivity {
      * opens LoginActivity. "0" marks the OTP as invalid. Any other value does nothing. A malformed
      * body or a missing "Status" throws JSONException, which is only printed.
      */
-    public void parseLogincall(String response) {
+    public void parseResetPasswordResponse(String response) {
         JSONObject jsonResponse;
         try {
             stringRequest.setShouldCache(false);
 
             jsonResponse = new JSONObject(response);
-            String responce = jsonResponse.getString("Status");
+            String status = jsonResponse.getString("Status");
 
 
-            if (responce.equals("1")) {
+            if (status.equals("1")) {
                 pdialog.dismiss();
                 AlertDialog.Builder alert = new AlertDialog.Builder(GeneratePassword.this);
                 alert.setMessage("Password successfully changed");
@@ -202,7 +202,7 @@ public class GeneratePassword extends AppCompatActivity {
             }
 
 
-            if (responce.equalsIgnoreCase("0")) {
+            if (status.equalsIgnoreCase("0")) {
                 otp.setError("Invalid Otp");
                 Toast.makeText(this, "Invalid otp", Toast.LENGTH_SHORT).show();
                 if (pdialog.isShowing()) {

@@ -37,7 +37,7 @@ public class LeadDashboardActivity extends AppCompatActivity {
     private Context context;
     public static final String MyPREFERENCES = "MyPrefs";
     private LMSPreferenceData lmsPreferenceData = null;
-    SharedPreferences shff;
+    SharedPreferences languagePrefs;
     DatabaseOprations databaseOprations;
     Locale locale;
     @Override
@@ -51,44 +51,43 @@ public class LeadDashboardActivity extends AppCompatActivity {
         gridView = (GridView)findViewById(R.id.dashboardGridView);
         dashboardNavigateItems = new ArrayList<DashboardNavigateItem>();
 
-        DashboardNavigateItem navigateItem = new DashboardNavigateItem();
-        navigateItem.setName(getString(R.string.machine_requests_dashboard));
-        navigateItem.setImageId(R.drawable.excavators);
-        navigateItem.setIntent(new Intent(context,ReferralLeadActivity.class));
+        DashboardNavigateItem machineRequestsItem = new DashboardNavigateItem();
+        machineRequestsItem.setName(getString(R.string.machine_requests_dashboard));
+        machineRequestsItem.setImageId(R.drawable.excavators);
+        machineRequestsItem.setIntent(new Intent(context,ReferralLeadActivity.class));
 
-        DashboardNavigateItem navigateItem6 = new DashboardNavigateItem();
-        navigateItem6.setName(getString(R.string.gcpl_news));
-        navigateItem6.setImageId(R.drawable.news);
-        navigateItem6.setIntent(new Intent(context,NewsFragment.class));
+        DashboardNavigateItem newsItem = new DashboardNavigateItem();
+        newsItem.setName(getString(R.string.gcpl_news));
+        newsItem.setImageId(R.drawable.news);
+        newsItem.setIntent(new Intent(context,NewsFragment.class));
 
-        DashboardNavigateItem navigateItem5 = new DashboardNavigateItem();
-        navigateItem5.setName(getString(R.string.bank_data));
-        navigateItem5.setImageId(R.drawable.bank);
-        navigateItem5.setIntent(new Intent(context,BankDetailsList.class));
+        DashboardNavigateItem bankDetailsItem = new DashboardNavigateItem();
+        bankDetailsItem.setName(getString(R.string.bank_data));
+        bankDetailsItem.setImageId(R.drawable.bank);
+        bankDetailsItem.setIntent(new Intent(context,BankDetailsList.class));
 
-        DashboardNavigateItem navigateItem4 = new DashboardNavigateItem();
-        navigateItem4.setName(getString(R.string.my_rewards));
-        navigateItem4.setImageId(R.drawable.target);
-        navigateItem4.setIntent(new Intent(context,MyRewardsList.class));
+        DashboardNavigateItem rewardsItem = new DashboardNavigateItem();
+        rewardsItem.setName(getString(R.string.my_rewards));
+        rewardsItem.setImageId(R.drawable.target);
+        rewardsItem.setIntent(new Intent(context,MyRewardsList.class));
 
-        DashboardNavigateItem navigateItem2 = new DashboardNavigateItem();
-        navigateItem2.setName(getString(R.string.dashboard));
-        navigateItem2.setImageId(R.drawable.dashboard);
-        navigateItem2.setIntent(new Intent(context,Dashboard.class));
+        DashboardNavigateItem dashboardItem = new DashboardNavigateItem();
+        dashboardItem.setName(getString(R.string.dashboard));
+        dashboardItem.setImageId(R.drawable.dashboard);
+        dashboardItem.setIntent(new Intent(context,Dashboard.class));
 
-        // The grid shows entries in insertion order, not in the order of the variable numbers.
-        dashboardNavigateItems.add(navigateItem);
-        dashboardNavigateItems.add(navigateItem6);
-        dashboardNavigateItems.add(navigateItem5);
-        dashboardNavigateItems.add(navigateItem4);
-        dashboardNavigateItems.add(navigateItem2);
+        dashboardNavigateItems.add(machineRequestsItem);
+        dashboardNavigateItems.add(newsItem);
+        dashboardNavigateItems.add(bankDetailsItem);
+        dashboardNavigateItems.add(rewardsItem);
+        dashboardNavigateItems.add(dashboardItem);
 
         DashboardListAdapter dashboardListAdapter = new DashboardListAdapter(this,R.layout.dashboard_gridview_item,
                 dashboardNavigateItems);
         gridView.setAdapter(dashboardListAdapter);
         dashboardListAdapter.notifyDataSetChanged();
-        shff = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        shff = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        languagePrefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        languagePrefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
     }
 
@@ -152,14 +151,14 @@ public class LeadDashboardActivity extends AppCompatActivity {
             lmsPreferenceData.storeIt("LeadLastDate", "");
             lmsPreferenceData.storeIt("RefLeadLastDate", "");
             lmsPreferenceData.storeIt("isLoggedIn", false);
-            shff = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
-            SharedPreferences.Editor editor = shff.edit();
+            languagePrefs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
+            SharedPreferences.Editor editor = languagePrefs.edit();
             // The language resets to "en" on logout and is applied right away, so LoginActivity
             // loads English strings.
             editor.putString("lllll", "en");
             editor.apply();
             editor.commit();
-            String languageToLoad = shff.getString("lllll", "");
+            String languageToLoad = languagePrefs.getString("lllll", "");
 
             getlocale(LeadDashboardActivity.this,languageToLoad);
             databaseOprations = new DatabaseOprations(context);

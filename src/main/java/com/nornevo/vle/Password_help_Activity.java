@@ -46,25 +46,25 @@ public class Password_help_Activity extends Activity {
     ProgressDialog pdialog =null;
     Utils utils;
     public static final String MyPREFERENCES = "MyPrefs" ;
-SharedPreferences shff;
+SharedPreferences languagePrefs;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_help_);
 
-        Button loginbtn = (Button) findViewById(R.id.forgotpassbtn);
+        Button forgotPassBtn = (Button) findViewById(R.id.forgotpassbtn);
         mobilenum = (EditText) findViewById ( R.id.passhelpmobilenum );
 
-        shff = getSharedPreferences(MyPREFERENCES,
+        languagePrefs = getSharedPreferences(MyPREFERENCES,
                 Context.MODE_PRIVATE);
-        shff = getSharedPreferences(MyPREFERENCES,
+        languagePrefs = getSharedPreferences(MyPREFERENCES,
                 Context.MODE_PRIVATE);
 
         // Applies the language stored under "lllll" in MyPrefs before any text is shown to the
         // user.
-        getlocale(this,shff.getString("lllll",""));
+        getlocale(this,languagePrefs.getString("lllll",""));
 
-        loginbtn.setOnClickListener ( new View.OnClickListener () {
+        forgotPassBtn.setOnClickListener ( new View.OnClickListener () {
             @Override
             public void onClick(View view){
 
@@ -91,20 +91,20 @@ SharedPreferences shff;
      * the response and the error callbacks.
      */
     public void PassWordHelp () {
-        String urrlll = getString ( R.string.server_base_url ) + (getString ( R.string.EmitraForgotPassword ));
+        String url = getString ( R.string.server_base_url ) + (getString ( R.string.EmitraForgotPassword ));
         pdialog = ProgressDialog.show(Password_help_Activity.this, "", "Please wait...", true);
         pdialog.setCancelable(true);
         {
 
-            stringRequest = new StringRequest ( Request.Method.POST, urrlll,
+            stringRequest = new StringRequest ( Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             Log.e ( "onResponse",response );
 
-                            // parseLogincall dismisses pdialog itself for "1" and "0". The dismiss
+                            // parseForgotPasswordResponse dismisses pdialog itself for "1" and "0". The dismiss
                             // after it covers any other status and a JSON error.
-                            parseLogincall ( response );
+                            parseForgotPasswordResponse ( response );
                             pdialog.dismiss ();
 
 
@@ -156,7 +156,7 @@ SharedPreferences shff;
      * "Status" is read as a string. Only "1" and "0" are handled, and any other value does
      * nothing. A missing key throws JSONException, which is only logged.
      */
-    public void parseLogincall(String response) {
+    public void parseForgotPasswordResponse(String response) {
 
         try {
             JSONObject obj = new JSONObject ( response );

@@ -17,11 +17,11 @@ import java.util.ArrayList;
  */
 public class Rewardsadpater extends RecyclerView.Adapter<Rewardsadpater.AdapterDailyHolder> {
     Context c;
-    public ArrayList<Rewardsmodel> listdaily;
+    public ArrayList<Rewardsmodel> rewards;
 
-    public Rewardsadpater(Context c, ArrayList<Rewardsmodel> listdaily) {
+    public Rewardsadpater(Context c, ArrayList<Rewardsmodel> rewards) {
         this.c = c;
-        this.listdaily = listdaily;
+        this.rewards = rewards;
     }
 
     @Override
@@ -32,13 +32,13 @@ public class Rewardsadpater extends RecyclerView.Adapter<Rewardsadpater.AdapterD
 
     @Override
     public void onBindViewHolder(final AdapterDailyHolder holder, final int position) {
-       holder.txtcmpnme.setText(listdaily.get(position).getCustname());
+       holder.txtcmpnme.setText(rewards.get(position).getCustname());
        // Shown as lead id, then "/ ", then the converted date.
-       holder.txtLeadID.setText(listdaily.get(position).getLeadid()+"/ "+listdaily.get(position).getConvertedDate());
-       holder.txtmodelno.setText(listdaily.get(position).getModelNo());
-       holder.txtrewrd.setText(listdaily.get(position).getConversionPoints());
-       holder.txtConversionComment.setText(listdaily.get(position).getConversionComment());
-       holder.txttotlrewrd.setText(listdaily.get(position).getTotalPoints());
+       holder.txtLeadID.setText(rewards.get(position).getLeadid()+"/ "+rewards.get(position).getConvertedDate());
+       holder.txtmodelno.setText(rewards.get(position).getModelNo());
+       holder.txtrewrd.setText(rewards.get(position).getConversionPoints());
+       holder.txtConversionComment.setText(rewards.get(position).getConversionComment());
+       holder.txttotlrewrd.setText(rewards.get(position).getTotalPoints());
         // A reused row may have had any of these hidden by the row bound before.
         holder.txtconversiondue.setVisibility(View.VISIBLE);
         holder.txtconversionpaid.setVisibility(View.VISIBLE);
@@ -48,31 +48,31 @@ public class Rewardsadpater extends RecyclerView.Adapter<Rewardsadpater.AdapterD
 
         // Only "Due" and "Paid" are handled. Any other status sets neither view, and a null status
         // throws.
-        if(listdaily.get(position).getConversionStatus().equals("Due")){
-            holder.txtconversiondue.setText(listdaily.get(position).getConversionStatus());
+        if(rewards.get(position).getConversionStatus().equals("Due")){
+            holder.txtconversiondue.setText(rewards.get(position).getConversionStatus());
             holder.txtconversionpaid.setVisibility(View.GONE);
-       }else  if(listdaily.get(position).getConversionStatus().equals("Paid")){
-            holder.txtconversionpaid.setText(listdaily.get(position).getConversionStatus());
+       }else  if(rewards.get(position).getConversionStatus().equals("Paid")){
+            holder.txtconversionpaid.setText(rewards.get(position).getConversionStatus());
             holder.txtconversiondue.setVisibility(View.GONE);
         }
 
         // The won section appears only when won points are neither "0" nor empty. A null value
         // throws here.
-        if(!listdaily.get(position).getWonPoints().equals("0") && !listdaily.get(position).getWonPoints().equals("")){
+        if(!rewards.get(position).getWonPoints().equals("0") && !rewards.get(position).getWonPoints().equals("")){
 
             // A won status other than "Due" or "Paid" leaves the won views untouched.
-            if(listdaily.get(position).getWonStatus().equals("Due")){
+            if(rewards.get(position).getWonStatus().equals("Due")){
                 holder.linwon.setVisibility(View.VISIBLE);
-                holder.txtwonrewrd.setText(listdaily.get(position).getWonPoints());
-                holder.txtwondue.setText(listdaily.get(position).getWonStatus());
-                holder.txtWonComment.setText(listdaily.get(position).getWonCommment());
+                holder.txtwonrewrd.setText(rewards.get(position).getWonPoints());
+                holder.txtwondue.setText(rewards.get(position).getWonStatus());
+                holder.txtWonComment.setText(rewards.get(position).getWonCommment());
                 holder.txtwonpaid.setVisibility(View.GONE);
                 holder.linwoncomment.setVisibility(View.VISIBLE);
-            }else  if(listdaily.get(position).getWonStatus().equals("Paid")){
+            }else  if(rewards.get(position).getWonStatus().equals("Paid")){
                 holder.linwon.setVisibility(View.VISIBLE);
-                holder.txtwonrewrd.setText(listdaily.get(position).getWonPoints());
-                holder.txtwonpaid.setText(listdaily.get(position).getWonStatus());
-                holder.txtWonComment.setText(listdaily.get(position).getWonCommment());
+                holder.txtwonrewrd.setText(rewards.get(position).getWonPoints());
+                holder.txtwonpaid.setText(rewards.get(position).getWonStatus());
+                holder.txtWonComment.setText(rewards.get(position).getWonCommment());
                 holder.txtwondue.setVisibility(View.GONE);
                 holder.linwoncomment.setVisibility(View.VISIBLE);
             }
@@ -88,7 +88,7 @@ public class Rewardsadpater extends RecyclerView.Adapter<Rewardsadpater.AdapterD
 
     @Override
     public int getItemCount() {
-        return listdaily.size();
+        return rewards.size();
     }
 
     public class AdapterDailyHolder extends RecyclerView.ViewHolder {
