@@ -50,7 +50,7 @@ public class CATMachineActivity extends AppCompatActivity {
         // Inflate the layout for this activity
         setContentView(R.layout.cat_machiens_list_activity);
         this.context = this;
-        if(Build.VERSION.SDK_INT>11)
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         isCat=getIntent().getBooleanExtra("isCatMachine",true);
@@ -260,11 +260,11 @@ public class CATMachineActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer Response) {
+        protected void onPostExecute(Integer status) {
 
-            super.onPostExecute(Response);
+            super.onPostExecute(status);
 
-            if(Response==1 && machineModelList!= null && machineModelList.size() > 0)
+            if(status==RawData.SUCCESS && machineModelList!= null && machineModelList.size() > 0)
             {
                 databaseOprations = new DatabaseOprations(context);
 

@@ -68,7 +68,7 @@ public class CustomerPartRequestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_part_request_list);
         setTitle("Part Requests");
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         context = this;
@@ -78,8 +78,8 @@ public class CustomerPartRequestActivity extends AppCompatActivity {
         btnCreateLead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent manfSearch = new Intent(context, CreatePartRequestActivity.class);
-                startActivity(manfSearch);
+                Intent intent = new Intent(context, CreatePartRequestActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
         });
@@ -92,14 +92,14 @@ public class CustomerPartRequestActivity extends AppCompatActivity {
     }
 
     public class PartReqListAdapter extends ArrayAdapter<PartDataModel> {
-        List<PartDataModel> machineList;
+        List<PartDataModel> partRequests;
         int rowLayout;
         Context ctx;
         SimpleDateFormat sdfUsers;
 
-        public PartReqListAdapter(Context context, int rowResourceId, List<PartDataModel> stateNameList) {
-            super(context, rowResourceId, stateNameList);
-            machineList = stateNameList;
+        public PartReqListAdapter(Context context, int rowResourceId, List<PartDataModel> partRequests) {
+            super(context, rowResourceId, partRequests);
+            this.partRequests = partRequests;
             rowLayout = rowResourceId;
             ctx = context;
             sdfUsers = new SimpleDateFormat("dd MMM yyyy");

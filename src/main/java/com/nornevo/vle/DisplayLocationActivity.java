@@ -88,7 +88,7 @@ public class DisplayLocationActivity extends AppCompatActivity {
             }
             if (locationList != null){
                 loadingLayout.setVisibility(View.GONE);
-                LocationListAdapter adapter = new LocationListAdapter(context, 1, (List<LocationDataModel>) locationList);
+                LocationListAdapter adapter = new LocationListAdapter(context, 1, locationList);
                 locationListView.setAdapter(adapter);
             }
         }
@@ -129,7 +129,7 @@ public class DisplayLocationActivity extends AppCompatActivity {
                 // adapter.
                 if (!cacheLocationsStr.equals(response)) {
                     if (newLocationList != null) {
-                        LocationListAdapter adapter = new LocationListAdapter(context, 1, (List<LocationDataModel>) newLocationList);
+                        LocationListAdapter adapter = new LocationListAdapter(context, 1, newLocationList);
                         locationListView.setAdapter(adapter);
                     }
                 }
@@ -146,11 +146,11 @@ public class DisplayLocationActivity extends AppCompatActivity {
          * An exception stops parsing at the failing item and keeps earlier ones. A missing
          * "CatLocationsList" gives an empty list, never null.
          */
-        private List<LocationDataModel> parseLocations(JSONObject jsonObject1) throws JSONException{
+        private List<LocationDataModel> parseLocations(JSONObject responseJson) throws JSONException{
             List<LocationDataModel> locationList = new ArrayList<>();
             JSONArray array;
             try{
-                array = jsonObject1.getJSONArray("CatLocationsList");
+                array = responseJson.getJSONArray("CatLocationsList");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     int id;
