@@ -1122,9 +1122,9 @@ public class CreateLeadActivity extends AppCompatActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			progress.dismiss();
-			// The result is compared against RawData.SUCCESS and RawData.FAILED_EXISTING. A success dialog appears only
-			// if a lead was parsed. When the result is 0 and no lead was parsed, no message is
-			// shown at all.
+			// The result is compared against RawData.SUCCESS and RawData.FAILED_EXISTING. A success
+			// dialog appears only if a lead was parsed. When the result is FAILED_EXISTING and no
+			// lead was parsed, no message is shown at all.
 			if (result == RawData.SUCCESS) {
 				if (lead != null) {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(context);
